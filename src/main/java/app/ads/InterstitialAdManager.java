@@ -1,0 +1,244 @@
+package app.ads;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.CountDownTimer;
+import android.util.Log;
+
+import c.c.b.b.a.a_2;
+import c.c.b.b.a.l;
+import c.c.b.b.a.n;
+
+import com.jalverix.unseen.nolastseen.hiddenchat.Activities.AppClass;
+import com.jalverix.unseen.nolastseen.hiddenchat.R;
+
+/**
+ * Process-wide holder of at most one loaded interstitial; it is cleared after every show, dismiss
+ * or failure.
+ */
+public class InterstitialAdManager {
+
+    public static InterstitialAdManager instance;
+    public AdCallback callback;
+    public Dialog loadingDialog;
+    public PrefsHelper prefsHelper;
+    public AdStateListener listener;
+    public CountDownTimer countDownTimer;
+    public c.c.b.b.a.a0.a_2 interstitialAd;
+
+    /**
+     * Lazy and unsynchronized, so call it from the main thread only.
+     */
+    public static InterstitialAdManager getInstance() {
+        if (instance == null)
+            instance = new InterstitialAdManager();
+        return instance;
+    }
+
+    /**
+     * init
+     */
+    private void onInitialized(Context context, c.c.b.b.a.y.b_2 initializationStatus) {
+        // Loads the first ad only after SDK initialization, and only if none is held.
+        if (interstitialAd == null) loadAd(context);
+    }
+
+    /**
+     * Leaves loadingDialog null if the activity is finishing or building the dialog fails; callers
+     * check for null.
+     */
+    public final void showLoadingDialog(Activity activity) {
+        try {
+            if (activity == null || activity.isFinishing()) return;
+
+            loadingDialog = new Dialog(activity, R.style.Custom_Dialog);
+            loadingDialog.setContentView(R.layout.ads_loading_dialog);
+            loadingDialog.setCancelable(false);
+            loadingDialog.setCanceledOnTouchOutside(false);
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        } catch (Exception e) {
+            loadingDialog = null;
+        }
+    }
+
+    public final void initPrefsHelper(Context c) {
+        if (prefsHelper == null) prefsHelper = PrefsHelper.getInstance(c);
+    }
+
+    /**
+     * A null context still stores the listener but skips SDK initialization, so no ad is loaded.
+     */
+    public void init(Context context, AdStateListener listener) {
+        this.listener = listener;
+        if (context != null) {
+            prefsHelper = PrefsHelper.getInstance(context);
+            n.a(context,
+                    (initializationStatus) -> onInitialized(context, initializationStatus));
+        }
+    }
+
+    public final void loadAd(Context context) {
+        try {
+            c.c.b.b.a.a0.a_2.a(context, context.getString(R.string.intrestialAd), new c.c.b.b.a.f_2.a_2().c(), new c.c.b.b.a.a0.b_2() {
+                @Override
+                public void a(l loadAdError) {
+                    super.a(loadAdError);
+                    // A failed load leaves no ad; showAd then calls onFinished right away and
+                    // retries loading.
+                    if (listener != null) listener.onStatusChanged(false);
+                    interstitialAd = null;
+                }
+
+                @Override
+                public void b(c.c.b.b.a.a0.a_2 interstitialAd) {
+                    super.b(interstitialAd);
+                    InterstitialAdManager.this.interstitialAd = interstitialAd;
+                    // The full-screen listener must be attached here so that dismissing or failing
+                    // clears the ad and reports back.
+                    InterstitialAdManager.this.interstitialAd.b(adListener);
+                    if (listener != null) listener.onStatusChanged(true);
+                }
+            });
+        } catch (Exception e) {
+        }
+
+    }
+
+    public void dismissDialogs() {
+        if (loadingDialog != null) loadingDialog.dismiss();
+        if (countDownTimer != null) countDownTimer.cancel();
+    }
+
+    /**
+     * Only drops the static reference; the loaded ad, dialog and timer stay with the old object.
+     */
+    public void release() {
+        if (instance != null) instance = null;
+    }
+
+    public void showAd(b.b.k.c_2 appCompatActivity, AdCallback callback) {
+        try {
+            this.callback = callback;
+            // A dialog already showing means a show is in progress, so the call returns without
+            // invoking the new callback.
+            if (loadingDialog != null && loadingDialog.isShowing()) return;
+            if (interstitialAd != null) {
+                showLoadingDialog(appCompatActivity);
+                if (loadingDialog != null) {
+                    // Shows the loading dialog for 1.5 s before the ad; ticks are ignored.
+                    countDownTimer = new CountDownTimer(1500, 1000) {
+                        public void onTick(long millisUntilFinished) {
+                        }
+
+                        public void onFinish() {
+                            // The ad may have been cleared during the delay, so it is checked
+                            // again.
+                            if (interstitialAd != null) {
+                                interstitialAd.d(appCompatActivity);
+                            } else {
+                                InterstitialAdManager.this.callback.onFinished();
+                                loadAd(appCompatActivity);
+                            }
+                            if (loadingDialog.isShowing()) {
+                                countDownTimer = null;
+                                loadingDialog.dismiss();
+                            }
+                        }
+                    }.start();
+                    loadingDialog.show();
+
+                } else {
+                    if (interstitialAd != null) {
+                        interstitialAd.d(appCompatActivity);
+                    } else {
+                        InterstitialAdManager.this.callback.onFinished();
+                        loadAd(appCompatActivity);
+                    }
+                }
+
+            } else {
+                InterstitialAdManager.this.callback.onFinished();
+                loadAd(appCompatActivity);
+            }
+        } catch (Exception e) {
+            if (InterstitialAdManager.this.callback != null)
+                InterstitialAdManager.this.callback.onFinished();
+        }
+    }
+
+    /**
+     * Shows the ad only when the stored counter for adClickedKey equals limit, with
+     * tiggerWhenShowAds as the default; otherwise it adds one to the counter and finishes.
+     */
+    public void showAdWithLimit(b.b.k.c_2 activity,
+                                AdCallback callback,
+                                String adClickedKey,
+                                long limit,
+                                int tiggerWhenShowAds) {
+        this.callback = callback;
+        if (interstitialAd != null) {
+            initPrefsHelper(activity);
+            showLoadingDialog(activity);
+            if (loadingDialog != null) {
+                // Equality, not at-least: a counter above limit never shows again and only keeps
+                // growing.
+                if (prefsHelper.getInt(adClickedKey, tiggerWhenShowAds) == limit) {
+                    countDownTimer = new CountDownTimer(1500, 1000) {
+                        public void onTick(long millisUntilFinished) {
+                        }
+
+                        public void onFinish() {
+                            // Resets the counter to 1 rather than the default, so the next show
+                            // needs limit minus 1 more calls.
+                            prefsHelper.putInt2(adClickedKey, 1);
+                            interstitialAd.d(activity);
+                            Log.i("adShow", activity.getClass().getSimpleName() + "");
+                            if (loadingDialog.isShowing()) {
+                                countDownTimer = null;
+                                loadingDialog.dismiss();
+                            }
+                        }
+                    }.start();
+                    loadingDialog.show();
+                } else {
+                    prefsHelper.putInt2(adClickedKey, prefsHelper.getInt(adClickedKey, tiggerWhenShowAds) + 1);
+                    InterstitialAdManager.this.callback.onFinished();
+                }
+            } else {
+                InterstitialAdManager.this.callback = callback;
+                interstitialAd.d(activity);
+            }
+        } else {
+            callback.onFinished();
+            loadAd(activity);
+        }
+    }
+
+    /**
+     * The ad is cleared in every outcome because an interstitial object is shown only once.
+     */
+    public final c.c.b.b.a.k adListener = new c.c.b.b.a.k() {
+        @Override
+        public void b() {
+            interstitialAd = null;
+            if (callback != null) callback.onFinished();
+            // Reloads with the application context, since the activity may be gone after
+            // dismissal.
+            loadAd(AppClass.getAppContext());
+        }
+
+        @Override
+        public void c(a_2 adError) {
+            interstitialAd = null;
+            if (callback != null) callback.onFinished();
+        }
+
+        @Override
+        public void e() {
+            interstitialAd = null;
+        }
+    };
+}

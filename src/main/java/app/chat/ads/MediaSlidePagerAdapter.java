@@ -1,0 +1,112 @@
+package app.chat.ads;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Video_View_Act;
+import com.jalverix.unseen.nolastseen.hiddenchat.R;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter over file paths or URI strings; entries with a listed video extension get a play
+ * overlay and open a video screen on tap, the rest are shown as images.
+ */
+public class MediaSlidePagerAdapter extends b.f0.a.a_2 {
+    public Context context;
+    /**
+     * Static, so each new adapter replaces the list for every instance and for the click handlers
+     * already attached.
+     */
+    public static ArrayList<String> paths;
+    public LayoutInflater inflater;
+
+    public MediaSlidePagerAdapter(Context context, ArrayList<String> imagePaths) {
+        this.context = context;
+        paths = imagePaths;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int d() {
+        return paths.size();
+    }
+
+    @Override
+    public boolean i(View view, Object object) {
+        return view.equals(object);
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public Object h(final ViewGroup view, final int position) {
+        View imageLayout = inflater.inflate(R.layout.slidingimages_layout, view, false);
+
+        final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
+        LinearLayout play_btn = (LinearLayout)imageLayout.findViewById(R.id.play_btn);
+        // The extension check is case-sensitive, so "clip.MP4" is treated as an image.
+        if (paths.get(position).endsWith(".mp4") || paths.get(position).endsWith(".3gp") || paths.get(position).endsWith(".avi") || paths.get(position).endsWith(".wma") || paths.get(position).endsWith(".wmv") || paths.get(position).endsWith(".flv") || paths.get(position).endsWith(".webm")) {
+            play_btn.setVisibility(View.VISIBLE);
+        } else {
+            play_btn.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                 c.a.a.b_2.t(this.context).r(Uri.parse(paths.get(position))).v0(imageView);
+
+            } else {
+                c.a.a.b_2.t(this.context).t(new StringBuilder().append("file://").append(paths.get(position)).toString()).v0(imageView);
+            }
+
+
+        }
+        // This load runs for every entry, videos included, so the image view also gets a frame or
+        // thumbnail for video paths.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            c.a.a.b_2.t(this.context).r(Uri.parse(paths.get(position))).v0(imageView);
+
+        } else {
+            c.a.a.b_2.t(this.context).t(new StringBuilder().append("file://").append(paths.get(position)).toString()).v0(imageView);
+        }
+        // Index 0 puts the new page under any pages already in the container.
+        view.addView(imageLayout, 0);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The path is read from the static list at tap time, not when the page was built.
+                if (paths.get(position).endsWith(".mp4") || paths.get(position).endsWith(".3gp") || paths.get(position).endsWith(".avi") || paths.get(position).endsWith(".wma") || paths.get(position).endsWith(".wmv") || paths.get(position).endsWith(".flv") || paths.get(position).endsWith(".webm")) {
+
+                    context.startActivity(new Intent(context, Video_View_Act.class).putExtra(context.getResources().getString(R.string.video_path), paths.get(position)));
+                }
+            }
+        });
+        return imageLayout;
+    }
+
+    @Override
+    public void l(Parcelable state, ClassLoader loader) {
+
+    }
+
+    @Override
+    public Parcelable m() {
+        // No state is saved, so the restore method ignores what it gets.
+        return null;
+    }
+
+    public static Context getContext(MediaSlidePagerAdapter adapter) {
+        return adapter.context;
+    }
+}

@@ -1,0 +1,99 @@
+package app.model;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import b.j.e.n;
+
+/**
+ * A Parcelable snapshot of fields copied from a b.j.e.n instance.
+ */
+public class NotificationPayload  implements Parcelable {
+    public String[] items = new String[0];
+    public String title;
+    public String text;
+    public Bundle extras;
+    public boolean ongoing;
+
+    public NotificationPayload(n input) {
+        // This throws if m() returns null.
+        title = input.m().toString();
+        text = input.n();
+        setItems(input.g());
+        ongoing = input.e();
+        extras = input.l();
+    }
+
+    public void setItems(CharSequence[] items) {
+        // With null input the array stays empty, so it is never null in that case. A null element
+        // would throw NullPointerException.
+        if (items != null) {
+            int size = items.length;
+            this.items = new String[items.length];
+
+            for (int i=0;i<size;i++) {
+                this.items[i] = items[i].toString();
+            }
+        }
+    }
+
+    public CharSequence[] getItems() {
+        return items;
+    }
+
+    public Bundle getExtras() {
+            return extras;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public boolean isOngoing() {
+        return ongoing;
+    }
+
+
+    public static final Parcelable.Creator CREATOR
+            = new Parcelable.Creator() {
+        public NotificationPayload createFromParcel(Parcel in) {
+            return new NotificationPayload(in);
+        }
+
+        public NotificationPayload[] newArray(int size) {
+            return new NotificationPayload[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        // Fields are written in this exact order, and the Parcel constructor must read them back
+        // in the same order.
+        out.writeString(title);
+        out.writeString(text);
+        out.writeStringArray(items);
+        // The boolean is written as a byte, 1 for true and 0 for false.
+        out.writeByte((byte) (ongoing ? 1 : 0));
+        out.writeParcelable(extras, flags);
+    }
+
+    public NotificationPayload(Parcel in) {
+        title = in.readString();
+        text = in.readString();
+        items = in.createStringArray();
+        ongoing = in.readByte() != 0;
+        // The Bundle class loader is used to rebuild the extras. A null Bundle written on the
+        // other side reads back as null.
+        extras = (Bundle) in.readParcelable(Bundle.class.getClassLoader());
+    }
+}
