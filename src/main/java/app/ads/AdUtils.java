@@ -10,12 +10,14 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
+import com.google.android.gms.ads.AdSize;
+
 /**
  * Static helpers shared by the ad classes.
  */
 public class AdUtils {
 
-    public static c.c.b.b.a.g getAdSize(Activity activity) {
+    public static AdSize getAdSize(Activity activity) {
         // Determine the screen width to use for the ad width.
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -26,7 +28,7 @@ public class AdUtils {
         int adWidth = (int) (widthPixels / density);
 
         // Get ad size and return for setting on the ad view.
-        return c.c.b.b.a.g.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     /**

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.c.b.b.a.l;
+import com.google.android.gms.ads.LoadAdError;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -33,19 +35,19 @@ public class BannerAd {
             // Size is taken from the full screen width in density-independent units, not from the
             // container's width.
             adView.setAdSize(AdUtils.getAdSize(activity));
-            c.c.b.b.a.f_2 adRequest = new c.c.b.b.a.f_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
             // The listener is set after the request is issued; it still receives the result if
             // that arrives later.
-            adView.setAdListener(new c.c.b.b.a.c_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // A result that arrives after the activity is gone or recreating releases the
                     // view instead of attaching it to a stale layout.
                     if (activity.isDestroyed() || activity.isFinishing() || activity.isChangingConfigurations()) {
-                        adView.a();
+                        adView.destroy();
                         return;
                     }
 
@@ -54,10 +56,10 @@ public class BannerAd {
                     bannerView.addView(adView);
                 }
                 @Override
-                public void n(l loadAdError) {
-                    super.n(loadAdError);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     if (activity.isDestroyed() || activity.isFinishing() || activity.isChangingConfigurations()) {
-                        adView.a();
+                        adView.destroy();
                         return;
                     }
 
@@ -76,7 +78,7 @@ public class BannerAd {
     public void pause() {
         try {
             if (adView != null) {
-                adView.c();
+                adView.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,7 +88,7 @@ public class BannerAd {
     public void resume() {
         try {
             if (adView != null) {
-                adView.d();
+                adView.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,7 +98,7 @@ public class BannerAd {
     public void destroy() {
         try {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();

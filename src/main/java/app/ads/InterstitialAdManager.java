@@ -8,9 +8,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import c.c.b.b.a.a_2;
-import c.c.b.b.a.l;
-import c.c.b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.AppClass;
 import com.jalverix.unseen.nolastseen.hiddenchat.R;
@@ -27,7 +34,7 @@ public class InterstitialAdManager {
     public PrefsHelper prefsHelper;
     public AdStateListener listener;
     public CountDownTimer countDownTimer;
-    public c.c.b.b.a.a0.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * Lazy and unsynchronized, so call it from the main thread only.
@@ -41,7 +48,7 @@ public class InterstitialAdManager {
     /**
      * init
      */
-    private void onInitialized(Context context, c.c.b.b.a.y.b_2 initializationStatus) {
+    private void onInitialized(Context context, InitializationStatus initializationStatus) {
         // Loads the first ad only after SDK initialization, and only if none is held.
         if (interstitialAd == null) loadAd(context);
     }
@@ -75,17 +82,17 @@ public class InterstitialAdManager {
         this.listener = listener;
         if (context != null) {
             prefsHelper = PrefsHelper.getInstance(context);
-            n.a(context,
+            MobileAds.initialize(context,
                     (initializationStatus) -> onInitialized(context, initializationStatus));
         }
     }
 
     public final void loadAd(Context context) {
         try {
-            c.c.b.b.a.a0.a_2.a(context, context.getString(R.string.intrestialAd), new c.c.b.b.a.f_2.a_2().c(), new c.c.b.b.a.a0.b_2() {
+            InterstitialAd.load(context, context.getString(R.string.intrestialAd), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                 @Override
-                public void a(l loadAdError) {
-                    super.a(loadAdError);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     // A failed load leaves no ad; showAd then calls onFinished right away and
                     // retries loading.
                     if (listener != null) listener.onStatusChanged(false);
@@ -93,12 +100,12 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void b(c.c.b.b.a.a0.a_2 interstitialAd) {
-                    super.b(interstitialAd);
+                public void onAdLoaded(InterstitialAd interstitialAd) {
+                    super.onAdLoaded(interstitialAd);
                     InterstitialAdManager.this.interstitialAd = interstitialAd;
                     // The full-screen listener must be attached here so that dismissing or failing
                     // clears the ad and reports back.
-                    InterstitialAdManager.this.interstitialAd.b(adListener);
+                    InterstitialAdManager.this.interstitialAd.setFullScreenContentCallback(adListener);
                     if (listener != null) listener.onStatusChanged(true);
                 }
             });
@@ -119,7 +126,7 @@ public class InterstitialAdManager {
         if (instance != null) instance = null;
     }
 
-    public void showAd(b.b.k.c_2 appCompatActivity, AdCallback callback) {
+    public void showAd(AppCompatActivity appCompatActivity, AdCallback callback) {
         try {
             this.callback = callback;
             // A dialog already showing means a show is in progress, so the call returns without
@@ -137,7 +144,7 @@ public class InterstitialAdManager {
                             // The ad may have been cleared during the delay, so it is checked
                             // again.
                             if (interstitialAd != null) {
-                                interstitialAd.d(appCompatActivity);
+                                interstitialAd.show(appCompatActivity);
                             } else {
                                 InterstitialAdManager.this.callback.onFinished();
                                 loadAd(appCompatActivity);
@@ -152,7 +159,7 @@ public class InterstitialAdManager {
 
                 } else {
                     if (interstitialAd != null) {
-                        interstitialAd.d(appCompatActivity);
+                        interstitialAd.show(appCompatActivity);
                     } else {
                         InterstitialAdManager.this.callback.onFinished();
                         loadAd(appCompatActivity);
@@ -173,7 +180,7 @@ public class InterstitialAdManager {
      * Shows the ad only when the stored counter for adClickedKey equals limit, with
      * tiggerWhenShowAds as the default; otherwise it adds one to the counter and finishes.
      */
-    public void showAdWithLimit(b.b.k.c_2 activity,
+    public void showAdWithLimit(AppCompatActivity activity,
                                 AdCallback callback,
                                 String adClickedKey,
                                 long limit,
@@ -194,7 +201,7 @@ public class InterstitialAdManager {
                             // Resets the counter to 1 rather than the default, so the next show
                             // needs limit minus 1 more calls.
                             prefsHelper.putInt2(adClickedKey, 1);
-                            interstitialAd.d(activity);
+                            interstitialAd.show(activity);
                             Log.i("adShow", activity.getClass().getSimpleName() + "");
                             if (loadingDialog.isShowing()) {
                                 countDownTimer = null;
@@ -209,7 +216,7 @@ public class InterstitialAdManager {
                 }
             } else {
                 InterstitialAdManager.this.callback = callback;
-                interstitialAd.d(activity);
+                interstitialAd.show(activity);
             }
         } else {
             callback.onFinished();
@@ -220,9 +227,9 @@ public class InterstitialAdManager {
     /**
      * The ad is cleared in every outcome because an interstitial object is shown only once.
      */
-    public final c.c.b.b.a.k adListener = new c.c.b.b.a.k() {
+    public final FullScreenContentCallback adListener = new FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             interstitialAd = null;
             if (callback != null) callback.onFinished();
             // Reloads with the application context, since the activity may be gone after
@@ -231,13 +238,13 @@ public class InterstitialAdManager {
         }
 
         @Override
-        public void c(a_2 adError) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
             interstitialAd = null;
             if (callback != null) callback.onFinished();
         }
 
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             interstitialAd = null;
         }
     };

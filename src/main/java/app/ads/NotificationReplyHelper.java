@@ -4,7 +4,8 @@ import android.app.Notification;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.j.e.n;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 
 import app.model.ReplyAction;
 
@@ -13,14 +14,14 @@ import app.model.ReplyAction;
  */
 public class NotificationReplyHelper {
 
-    public static b.j.e.i.a_2 findReplyAction(Notification notification) {
+    public static NotificationCompat.Action findReplyAction(Notification notification) {
         // Takes the first action with any remote input whose result key looks like a reply key.
-        for (int i = 0; i < b.j.e.i.c(notification); i++) {
-            b.j.e.i.a_2 action = b.j.e.i.a(notification, i);
-            if (action.f() != null) {
-                for (int j = 0; j < action.f().length; j++) {
-                    final n remoteInput = action.f()[j];
-                    String resultKey = remoteInput.n();
+        for (int i = 0; i < NotificationCompat.getActionCount(notification); i++) {
+            NotificationCompat.Action action = NotificationCompat.getAction(notification, i);
+            if (action.getRemoteInputs() != null) {
+                for (int j = 0; j < action.getRemoteInputs().length; j++) {
+                    final RemoteInput remoteInput = action.getRemoteInputs()[j];
+                    String resultKey = remoteInput.getResultKey();
                     if (isReplyKey(resultKey)) {
                         return action;
                     }
@@ -34,7 +35,7 @@ public class NotificationReplyHelper {
 
 
     public static ReplyAction createReplyAction(Notification notification, String text) {
-        b.j.e.i.a_2 action = null;
+        NotificationCompat.Action action = null;
         // The key-based search runs only on N and later; every release then falls back to the
         // input-label search.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -54,16 +55,16 @@ public class NotificationReplyHelper {
 
     public final static CharSequence inputLabel = "input";
 
-    public static b.j.e.i.a_2 findInputAction(Notification notification) {
-        for (b.j.e.i.a_2 action : new b.j.e.i.i_2(notification).d()) {
-            if (action.f() != null) {
-                for (int j = 0; j < action.f().length; j++) {
-                    final n remoteInput = action.f()[j];
-                    if (isReplyKey(remoteInput.n())) {
+    public static NotificationCompat.Action findInputAction(Notification notification) {
+        for (NotificationCompat.Action action : new NotificationCompat.WearableExtender(notification).getActions()) {
+            if (action.getRemoteInputs() != null) {
+                for (int j = 0; j < action.getRemoteInputs().length; j++) {
+                    final RemoteInput remoteInput = action.getRemoteInputs()[j];
+                    if (isReplyKey(remoteInput.getResultKey())) {
                         return action;
                     }
                     // Also accepts any result key containing "input", in any case.
-                    if (remoteInput.n().toLowerCase().contains(inputLabel)) {
+                    if (remoteInput.getResultKey().toLowerCase().contains(inputLabel)) {
                         return action;
                     }
                 }

@@ -142,6 +142,12 @@ public class StorageHelper {
         editor.commit();
     }
 
+    // Shorter names some callers use for the same prefs.
+    public Boolean getBoolean(String attr, boolean def, Context context) { return getBooleanPref(attr, def, context); }
+    public void putBoolean(String attr, Boolean value, Context context) { putBooleanPref(attr, value, context); }
+    public String getString(String attr, String def, Context context) { return getStringPref(attr, def, context); }
+    public void putInt(String attr, int value, Context context) { putIntPref(attr, value, context); }
+
     /**
      * Copies the file into an UnSeen folder on external storage, overwriting any file of the same
      * name, and returns the destination path.

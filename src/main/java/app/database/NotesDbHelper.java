@@ -125,6 +125,17 @@ public class NotesDbHelper extends SQLiteOpenHelper {
     }
 
     /*
+     * Saving a contact's newest note: the chat list keeps one row per name, so the older row of
+     * that name is replaced.
+     */
+    public long saveNote(Note note) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete(Note.tableName, Note.COLUMN_NOTE + " = ?", new String[]{note.getNote()});
+        return insertNote(String.valueOf(note.getId()), note.getNote(), note.getNumber(), note.getTime(),
+                note.getTimestamp(), note.getIterationTime(), note.getImgPath());
+    }
+
+    /*
     * Creating a note
     */
     public long insertNote(String id, String note, String number, String nbfrmbundle, String timestamp, String time4iteration,String imgPath) {

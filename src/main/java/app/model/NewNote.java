@@ -83,4 +83,14 @@ public class NewNote  {
      */
     public void setTimestamp(String timestamp) {
     }
+
+    // Contact_Chat_Act's names for the same fields: name = note, message = number, sender = imgPath.
+    public String getName() { return note; }
+    public void setName(String name) { this.note = name; }
+    public String getMessage() { return number; }
+    public void setMessage(String message) { this.number = message; }
+    public String getSender() { return imgPath; }
+    public void setSender(String sender) { this.imgPath = sender; }
+    public void setChecked(Boolean checked) { this.selected = checked; }
+    public void setTimeStamp(String timeStamp) { setTimestamp(timeStamp); }
 }

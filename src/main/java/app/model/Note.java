@@ -136,4 +136,14 @@ public class Note implements Comparable<Note>{
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
     }
+
+    // Contact_Chat_Act's names for the same fields: name = note, message = number, date = timestamp,
+    // image date = iterationTime; the image number is kept in imgPath as text.
+    public String getName() { return note; }
+    public void setName(String name) { this.note = name; }
+    public void setMessage(String message) { this.number = message; }
+    public int getImage() { return imgPath == null ? 0 : Integer.parseInt(imgPath); }
+    public void setImage(int image) { this.imgPath = String.valueOf(image); }
+    public void setDate(String date) { this.timestamp = date; }
+    public void setImageDate(String imageDate) { this.iterationTime = imageDate; }
 }

@@ -41,4 +41,14 @@ public class NoteDraft {
     public void setStarred(Boolean starred) {
         this.starred = starred;
     }
+
+    // File lists use these names for the same fields: name, path or document URI, byte size, selected.
+    public String getName() { return number; }
+    public void setName(String name) { this.number = name; }
+    public String getPath() { return text; }
+    public void setPath(String path) { this.text = path; }
+    public long getSize() { return noteId; }
+    public void setSize(long size) { this.noteId = size; }
+    public Boolean isSelected() { return starred; }
+    public void setSelected(Boolean selected) { this.starred = selected; }
 }

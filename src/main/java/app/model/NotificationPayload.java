@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.j.e.n;
+import androidx.core.app.RemoteInput;
 
 /**
- * A Parcelable snapshot of fields copied from a b.j.e.n instance.
+ * A Parcelable snapshot of fields copied from a RemoteInput instance.
  */
 public class NotificationPayload  implements Parcelable {
     public String[] items = new String[0];
@@ -16,13 +16,13 @@ public class NotificationPayload  implements Parcelable {
     public Bundle extras;
     public boolean ongoing;
 
-    public NotificationPayload(n input) {
-        // This throws if m() returns null.
-        title = input.m().toString();
-        text = input.n();
-        setItems(input.g());
-        ongoing = input.e();
-        extras = input.l();
+    public NotificationPayload(RemoteInput input) {
+        // This throws if getLabel() returns null.
+        title = input.getLabel().toString();
+        text = input.getResultKey();
+        setItems(input.getChoices());
+        ongoing = input.getAllowFreeFormInput();
+        extras = input.getExtras();
     }
 
     public void setItems(CharSequence[] items) {

@@ -25,11 +25,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.NewNote;
 import app.ads.StorageHelper;
-import c.c.b.b.a.l;
-import c.c.b.b.a.t;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.jalverix.unseen.nolastseen.hiddenchat.R;
 
@@ -40,7 +45,7 @@ import java.util.List;
  * Shows chat rows plus, at most, one native ad row at adPosition; the loaded ad and the selection
  * list are static, so they are shared by all adapter instances.
  */
-public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatViewHolder> {
+public class ChatContactAdapter extends RecyclerView.Adapter<ChatContactAdapter.ChatViewHolder> {
     private static final int AD_ITEM_VIEW_TYPE = 1;
     private static final int CONTENT_ITEM_VIEW_TYPE = 0;
     public final Context context;
@@ -50,12 +55,14 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
      * cleared.
      */
     public static List<NewNote> selectedItems = new ArrayList<>();
+    // Contact_Chat_Act's name for the same list object.
+    public static final List<NewNote> selectedMessages = selectedItems;
     public final List<NewNote> items;
     public Boolean suppressClick = false;
     /**
      * One ad per process; once set it is reused for every ad row instead of requesting again.
      */
-    public static c.c.b.b.a.c0.b_2 nativeAd = null;
+    public static NativeAd nativeAd = null;
     public Boolean whiteText;
     /**
      * Set after a request is sent so later binds of the ad row do not start a second load.
@@ -77,7 +84,7 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
         this.whiteText = whiteText;
     }
 
-    public static class ChatViewHolder extends RecyclerView.d0 {
+    public static class ChatViewHolder extends RecyclerView.ViewHolder {
         public TextView messageText,senderText, timeText;
         public RelativeLayout mainLayout;
         public ImageView selectedIcon;
@@ -106,7 +113,7 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
     }
 
     @Override
-    public ChatViewHolder m(ViewGroup parent, int viewType) {
+    public ChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.chat_contact_row, parent, false);
         switch (viewType) {
@@ -115,7 +122,7 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
                         .inflate(R.layout.row_item_for_native_ad_whats_app_images, parent, false);
                  shimmerLayout = adItem.findViewById(R.id.ad_loader);
                 // Starts the placeholder shimmer until the ad loads or fails.
-                shimmerLayout.c();
+                shimmerLayout.startShimmer();
                  return new ChatViewHolder(adItem);
             default:
                 return new ChatViewHolder(item);
@@ -137,7 +144,7 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
         }
     }
     @Override
-    public void k(ChatViewHolder holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(ChatViewHolder holder, @SuppressLint("RecyclerView") int position) {
 
         try {
 
@@ -172,7 +179,7 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
                 public void onClick(View v) {
                     try {
                         // Ignores clicks on rows that were removed or are mid-layout.
-                        if (holder.j() == RecyclerView.NO_POSITION) {
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
                         // A long press is followed by a click; this flag swallows that click so
@@ -185,20 +192,20 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
                                 try {
                                     // The list change is done before the flag flip, so it reads
                                     // the old selected state.
-                                    if (items.get(checkPosition(holder.j())).getSelected()) {
-                                        selectedItems.remove(items.get(checkPosition(holder.j())));
+                                    if (items.get(checkPosition(holder.getAdapterPosition())).getSelected()) {
+                                        selectedItems.remove(items.get(checkPosition(holder.getAdapterPosition())));
                                     } else {
-                                        selectedItems.add(items.get(checkPosition(holder.j())));
+                                        selectedItems.add(items.get(checkPosition(holder.getAdapterPosition())));
                                     }
                                 } catch (ArrayIndexOutOfBoundsException e) {
                                 }
                                 try {
-                                    items.get(checkPosition(holder.j())).setSelected(!items.get(checkPosition(holder.j())).getSelected());
+                                    items.get(checkPosition(holder.getAdapterPosition())).setSelected(!items.get(checkPosition(holder.getAdapterPosition())).getSelected());
                                 } catch (ArrayIndexOutOfBoundsException e) {
 
                                 }
                                 // Refresh the changed row
-                                i(holder.j());
+                                notifyItemChanged(holder.getAdapterPosition());
                                 // Deselecting the last item leaves selection mode.
                                 if (selectedItems.size() < 1) {
                                     StorageHelper.getInstance().putBooleanPref(context.getResources().getString(R.string.long_pressd_specific_chat_pref), false, context);
@@ -212,7 +219,7 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
                 @Override
                 public boolean onLongClick(View v) {
                     try {
-                        if (holder.j() == RecyclerView.NO_POSITION) {
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return false;
                         } else {
                             suppressClick = true;
@@ -221,10 +228,10 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
                             if (StorageHelper.getInstance().getBooleanPref(context.getResources().getString(R.string.long_pressd_specific_chat_pref), false, context)) {
                                 return false;
                             } else {
-                                items.get(checkPosition(holder.j())).setSelected(true);
-                                selectedItems.add(items.get(checkPosition(holder.j())));
+                                items.get(checkPosition(holder.getAdapterPosition())).setSelected(true);
+                                selectedItems.add(items.get(checkPosition(holder.getAdapterPosition())));
                                 // Refresh the changed row
-                                i(holder.j());
+                                notifyItemChanged(holder.getAdapterPosition());
                                 Vibrator v1 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                                 //Vibrate for 500 milliseconds
                                 if (Build.VERSION.SDK_INT >= 26) {
@@ -255,7 +262,7 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
                 holder.adContainer.setVisibility(View.GONE);
             }
 
-        switch (e(position)) {
+        switch (getItemViewType(position)) {
                 case AD_ITEM_VIEW_TYPE:
                     // Offline, the ad row collapses without requesting.
                     if (!isNetworkConnected()) {
@@ -276,12 +283,12 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
                             break;
                         }else {
                             // Load ad
-                            c.c.b.b.a.e_2.a_2 builder =
-                                    new c.c.b.b.a.e_2.a_2(context, context.getResources().getString(R.string.nativeID_receyler_view));
+                            AdLoader.Builder builder =
+                                    new AdLoader.Builder(context, context.getResources().getString(R.string.nativeID_receyler_view));
 
-                            builder.c(new c.c.b.b.a.c0.b_2.c_2() {
+                            builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
-                                public void a(c.c.b.b.a.c0.b_2 ad) {
+                                public void onNativeAdLoaded(NativeAd ad) {
                                     // Cached in the static field so later binds and other adapters
                                     // reuse this ad.
                                     nativeAd = ad;
@@ -299,19 +306,19 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
                                 }
                             });
 
-                            t.a_2 videoOptionsBuilder = new t.a_2();
-                            videoOptionsBuilder.b(true);
-                            t videoOptions = videoOptionsBuilder.a();
-                            c.c.b.b.a.c0.c_2.a_2 adOptionsBuilderNative = new c.c.b.b.a.c0.c_2.a_2();
-                            adOptionsBuilderNative.g(videoOptions);
+                            VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+                            videoOptionsBuilder.setStartMuted(true);
+                            VideoOptions videoOptions = videoOptionsBuilder.build();
+                            NativeAdOptions.Builder adOptionsBuilderNative = new NativeAdOptions.Builder();
+                            adOptionsBuilderNative.setVideoOptions(videoOptions);
                             // Value 3 is passed to the native ad options builder as is.
-                            adOptionsBuilderNative.b((3));
-                            builder.g((adOptionsBuilderNative.a()));
+                            adOptionsBuilderNative.setAdChoicesPlacement((3));
+                            builder.withNativeAdOptions((adOptionsBuilderNative.build()));
 
-                            builder.e(new c.c.b.b.a.c_2() {
+                            builder.withAdListener(new AdListener() {
                                 @Override
-                                public void n(l loadAdError) {
-                                    super.n(loadAdError);
+                                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                    super.onAdFailedToLoad(loadAdError);
                                     // Hide the ad view and collapse its container
                                             holder.adContainer.setVisibility(View.GONE);
                                             // Clearing adRequested with adFailed set still blocks
@@ -326,8 +333,8 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
                                         }
                                 });
 
-                                c.c.b.b.a.f_2 adRequest = new c.c.b.b.a.f_2.a_2().c();
-                            builder.a().a(adRequest);
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                            builder.build().loadAd(adRequest);
                         // Set after load() is called, so a throw before this line allows another
                         // request on the next bind.
                         adRequested=true;
@@ -381,11 +388,11 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
 
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // The ad row occupies one of these positions rather than adding an extra row.
         return items.size();
     }
-    public final void populateAdView(c.c.b.b.a.c0.b_2 nativeAd, NativeAdView adView) {
+    public final void populateAdView(NativeAd nativeAd, NativeAdView adView) {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
@@ -398,70 +405,70 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
          // whiteText is a Boolean, so a null value throws here.
          if(whiteText) {
                  ((TextView)adView.getHeadlineView()).setTextColor(context.getResources().getColor(R.color.white));
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             if(whiteText) {
                 ((TextView)adView.getBodyView()).setTextColor(context.getResources().getColor(R.color.white));
             }
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView())
-                    .setImageDrawable(nativeAd.e().a());
+                    .setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             // Price uses INVISIBLE, keeping its space, while other missing fields use GONE.
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             if(whiteText) {
                 ((TextView)adView.getPriceView()).setTextColor(context.getResources().getColor(R.color.white));
             }
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             if(whiteText) {
                 ((TextView)adView.getStoreView()).setTextColor(context.getResources().getColor(R.color.white));
             }
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating( nativeAd.h().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating( nativeAd.getStarRating().floatValue());
             // Hidden even when a rating exists.
             adView.getStarRatingView().setVisibility(View.GONE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             // Hidden even when an advertiser exists.
             adView.getAdvertiserView().setVisibility(View.GONE);
         }
@@ -478,7 +485,7 @@ public class ChatContactAdapter extends RecyclerView.g<ChatContactAdapter.ChatVi
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // Positions 0 to 2 never show the ad; e.g. adPosition 5 makes only row 5 an ad, while
         // adPosition 2 gives none.
         return (position > 2 && position == adPosition) ? AD_ITEM_VIEW_TYPE : CONTENT_ITEM_VIEW_TYPE;

@@ -130,7 +130,7 @@ public class ChatContactAdapter2 extends RecyclerView.Adapter<ChatContactAdapter
                         try {
                             // A result of -1 means the holder has no current position, so the
                             // press is ignored.
-                            if (holder.j() == -1) {
+                            if (holder.getAdapterPosition() == -1) {
                                 return false;
                             } else {
                                 // Set before the mode check because a click can follow a long
@@ -141,10 +141,10 @@ public class ChatContactAdapter2 extends RecyclerView.Adapter<ChatContactAdapter
                                     // nor vibrates.
                                     return false;
                                 }
-                                int dataPosition = toDataPosition(holder.j());
+                                int dataPosition = toDataPosition(holder.getAdapterPosition());
                                 theNote.get(dataPosition).setSelected(true);
                                 selectedContacts.add(theNote.get(dataPosition));
-                                ChatContactAdapter2.this.i(holder.j());
+                                ChatContactAdapter2.this.notifyItemChanged(holder.getAdapterPosition());
                                 Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     // Vibrates for 500 ms. VibrationEffect is used from API 26,
@@ -169,7 +169,7 @@ public class ChatContactAdapter2 extends RecyclerView.Adapter<ChatContactAdapter
                     @Override
                     public void onClick(View view) {
                         try {
-                            if (holder.j() == -1) {
+                            if (holder.getAdapterPosition() == -1) {
                                 return;
                             } else {
                                 if (ignoreNextClick) {
@@ -179,14 +179,14 @@ public class ChatContactAdapter2 extends RecyclerView.Adapter<ChatContactAdapter
                                 if (StorageHelper.getInstance().getBooleanPref(context.getResources().getString(R.string.long_pressd_specific_chat_pref), false, context)) {
                                     // In selection mode, a tap toggles the note and keeps
                                     // selectedContacts matching the flag.
-                                    int dataPosition = toDataPosition(holder.j());
+                                    int dataPosition = toDataPosition(holder.getAdapterPosition());
                                     if (theNote.get(dataPosition).getSelected()) {
                                         selectedContacts.remove(theNote.get(dataPosition));
                                     } else {
                                         selectedContacts.add(theNote.get(dataPosition));
                                     }
                                     theNote.get(dataPosition).setSelected(!theNote.get(dataPosition).getSelected());
-                                    ChatContactAdapter2.this.i(holder.j());
+                                    ChatContactAdapter2.this.notifyItemChanged(holder.getAdapterPosition());
                                     // When the last selection is removed, selection mode ends.
                                     if (selectedContacts.size() < 1) {
                                         StorageHelper.getInstance().putBooleanPref(context.getResources().getString(R.string.long_pressd_specific_chat_pref), false, context);

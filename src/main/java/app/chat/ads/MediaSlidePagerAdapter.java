@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
+
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Video_View_Act;
 import com.jalverix.unseen.nolastseen.hiddenchat.R;
 
@@ -20,7 +24,7 @@ import java.util.ArrayList;
  * Pager adapter over file paths or URI strings; entries with a listed video extension get a play
  * overlay and open a video screen on tap, the rest are shown as images.
  */
-public class MediaSlidePagerAdapter extends b.f0.a.a_2 {
+public class MediaSlidePagerAdapter extends PagerAdapter {
     public Context context;
     /**
      * Static, so each new adapter replaces the list for every instance and for the click handlers
@@ -36,22 +40,22 @@ public class MediaSlidePagerAdapter extends b.f0.a.a_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return paths.size();
     }
 
     @Override
-    public boolean i(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public Object h(final ViewGroup view, final int position) {
+    public Object instantiateItem(final ViewGroup view, final int position) {
         View imageLayout = inflater.inflate(R.layout.slidingimages_layout, view, false);
 
         final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
@@ -63,10 +67,10 @@ public class MediaSlidePagerAdapter extends b.f0.a.a_2 {
             play_btn.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                 c.a.a.b_2.t(this.context).r(Uri.parse(paths.get(position))).v0(imageView);
+                 Glide.with(this.context).load(Uri.parse(paths.get(position))).into(imageView);
 
             } else {
-                c.a.a.b_2.t(this.context).t(new StringBuilder().append("file://").append(paths.get(position)).toString()).v0(imageView);
+                Glide.with(this.context).load(new StringBuilder().append("file://").append(paths.get(position)).toString()).into(imageView);
             }
 
 
@@ -74,10 +78,10 @@ public class MediaSlidePagerAdapter extends b.f0.a.a_2 {
         // This load runs for every entry, videos included, so the image view also gets a frame or
         // thumbnail for video paths.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            c.a.a.b_2.t(this.context).r(Uri.parse(paths.get(position))).v0(imageView);
+            Glide.with(this.context).load(Uri.parse(paths.get(position))).into(imageView);
 
         } else {
-            c.a.a.b_2.t(this.context).t(new StringBuilder().append("file://").append(paths.get(position)).toString()).v0(imageView);
+            Glide.with(this.context).load(new StringBuilder().append("file://").append(paths.get(position)).toString()).into(imageView);
         }
         // Index 0 puts the new page under any pages already in the container.
         view.addView(imageLayout, 0);
@@ -96,12 +100,12 @@ public class MediaSlidePagerAdapter extends b.f0.a.a_2 {
     }
 
     @Override
-    public void l(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
     @Override
-    public Parcelable m() {
+    public Parcelable saveState() {
         // No state is saved, so the restore method ignores what it gets.
         return null;
     }

@@ -28,7 +28,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,12 +38,16 @@ import app.ads.PrefsHelper;
 import app.ads.StorageHelper;
 import app.model.NoteDraft;
 
-import c.c.b.b.a.c0.b_2;
-import c.c.b.b.a.l;
-import c.c.b.b.a.t;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.MainActivity;
 import com.jalverix.unseen.nolastseen.hiddenchat.R;
@@ -75,7 +81,7 @@ public class AudioListFragment extends Fragment {
     public Boolean reloadPending = false;
     public boolean adFailed = false;
 
-    public b_2 nativeAd = null;
+    public NativeAd nativeAd = null;
 
     public Button refreshButton;
     public View rootView;
@@ -86,17 +92,17 @@ public class AudioListFragment extends Fragment {
 
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This needs an attached activity, because q() supplies the application context used for
         // inflation, receivers and prefs.
-        appContext = q().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
         // The view is built only once and then reused on later calls. Without this guard each
         // recreation would clear the list, start another load and register both receivers again.
         if (rootView == null) {
             rootView = LayoutInflater.from(appContext).inflate(R.layout.fragment_status_images, container, false);
-            progressDialog = new ProgressDialog(q());
-            progressDialog.setTitle(S().getString(R.string.loading_audio_files));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setTitle(getResources().getString(R.string.loading_audio_files));
             progressDialog.setCancelable(false);///make it false
             initViews();
             // The list is cleared before the load starts so a shared static list never shows rows
@@ -105,8 +111,8 @@ public class AudioListFragment extends Fragment {
             new LoadAudioTask().execute();
             // Both receivers go through the same reload path. A broadcast only has an effect after
             // at least one load has finished and set reloadPending.
-            b.t.a.a_2.b(appContext).c(refreshReceiver, new IntentFilter("refresh"));
-            b.t.a.a_2.b(appContext).c(deleteReceiver, new IntentFilter("delete_audio"));
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(deleteReceiver, new IntentFilter("delete_audio"));
 
         }
 
@@ -114,13 +120,13 @@ public class AudioListFragment extends Fragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        if (StorageHelper.getInstance().getBooleanPref(S().getString(R.string.file_deleted_pref), false, q())) {
+    public void onResume() {
+        super.onResume();
+        if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.file_deleted_pref), false, getActivity())) {
             audioFiles.clear();
             new LoadAudioTask().execute();
         }
-        StorageHelper.getInstance().putBooleanPref(S().getString(R.string.file_deleted_pref), false, q());
+        StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.file_deleted_pref), false, getActivity());
     }
 
     /**
@@ -140,10 +146,10 @@ public class AudioListFragment extends Fragment {
             super.onPostExecute(aVoid);
             // This cast holds only while audioFiles is the ArrayList it was created as. Assigning
             // another List type to it would throw here.
-            adapter = new AudioAdapter((ArrayList<NoteDraft>) audioFiles, y());
+            adapter = new AudioAdapter((ArrayList<NoteDraft>) audioFiles, getContext());
             // The recycled view pool is cleared before the new adapter is set. Holders cached for
             // the old adapter, including ad rows, are then not reused.
-            getRecyclerView().getRecycledViewPool().b();
+            getRecyclerView().getRecycledViewPool().clear();
             getRecyclerView().setAdapter(adapter);
             // Visibility is switched 300 ms later, giving the new adapter time to lay out first.
             // Any exception here, for example from a detached fragment, is swallowed, and the
@@ -156,7 +162,7 @@ public class AudioListFragment extends Fragment {
                             emptyLayout.setVisibility(View.GONE);
                         } else {
                             emptyLayout.setVisibility(View.VISIBLE);
-                            noFileText.setText(S().getString(R.string.no_audio_file_found));
+                            noFileText.setText(getResources().getString(R.string.no_audio_file_found));
                         }
                         progressDialog.dismiss();
                     } catch (Exception e) {
@@ -207,17 +213,17 @@ public class AudioListFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // The saved route must hold a tree URI string. If it is null or not parseable, the
                 // exception is caught below and the list stays empty.
-                b.m.a.a_2 documentsTree = b.m.a.a_2.a(appContext, Uri.parse(PrefsHelper.getInstance(appContext).getSavedRoute()));
-                for (b.m.a.a_2 file : documentsTree.d()) {
-                    if (file.c().toString().endsWith("Audio")) {
-                        for (b.m.a.a_2 file2 : file.d()) {
+                DocumentFile documentsTree = DocumentFile.fromTreeUri(appContext, Uri.parse(PrefsHelper.getInstance(appContext).getSavedRoute()));
+                for (DocumentFile file : documentsTree.listFiles()) {
+                    if (file.getUri().toString().endsWith("Audio")) {
+                        for (DocumentFile file2 : file.listFiles()) {
                             // Matching is by case-sensitive extension only, so ".MP3" is skipped.
                             // On this path only the URI text is stored. Name and size stay unset
                             // and are never filtered for zero length.
-                            if (file2.b().endsWith(".mp3") || file2.b().endsWith(".m4a") || file2.b().endsWith(".wav") || file2.b().endsWith(".aac") || file2.b().endsWith(".ogg") || file2.b().endsWith(".wma") || file2.b().endsWith(".amr")) {
+                            if (file2.getName().endsWith(".mp3") || file2.getName().endsWith(".m4a") || file2.getName().endsWith(".wav") || file2.getName().endsWith(".aac") || file2.getName().endsWith(".ogg") || file2.getName().endsWith(".wma") || file2.getName().endsWith(".amr")) {
                                 NoteDraft item = new NoteDraft();
-                                Log.d("TAG", "fetchImages: "+file2.c().toString());
-                                item.setText(file2.c().toString());
+                                Log.d("TAG", "fetchImages: "+file2.getUri().toString());
+                                item.setText(file2.getUri().toString());
                                 item.setStarred(false);
                                 audioFiles.add(item);
                             }
@@ -305,7 +311,7 @@ public class AudioListFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.recyclerView);
         noFileText = rootView.findViewById(R.id.no_file_found);
         // A grid with span count 1 behaves as a vertical list.
-        layoutManager = new GridLayoutManager(y(), 1);
+        layoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
         emptyLayout = rootView.findViewById(R.id.noChat);
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -339,7 +345,7 @@ public class AudioListFragment extends Fragment {
      * One row per entry. Entries whose text is exactly "ad" are ad slots (view type 1), and all
      * others are audio files (type 0).
      */
-    public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> {
+    public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> {
 
         public Context context;
         public List<NoteDraft> items;
@@ -349,7 +355,7 @@ public class AudioListFragment extends Fragment {
          */
         public Boolean isAdPending = false;
 
-        public class AudioViewHolder extends RecyclerView.d0 {
+        public class AudioViewHolder extends RecyclerView.ViewHolder {
             public ImageView shareButton, deleteButton, selectedImage;
             public TextView nameText, sizeText;
             public LinearLayout mainLayout;
@@ -375,10 +381,10 @@ public class AudioListFragment extends Fragment {
 
 
         @Override
-        public AudioAdapter.AudioViewHolder m(ViewGroup parent, int viewType) {
+        public AudioAdapter.AudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The audio row is inflated even when an ad row is requested. Which layout is used
             // follows the dark-mode pref at inflate time.
-            View view = StorageHelper.getInstance().getBooleanPref(S().getString(R.string.dark_mode_pref), false, appContext) ? LayoutInflater.from(parent.getContext()).inflate(R.layout.music_row_layot_dark, parent, false) : LayoutInflater.from(parent.getContext()).inflate(R.layout.music_row_layot, parent, false);
+            View view = StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.dark_mode_pref), false, appContext) ? LayoutInflater.from(parent.getContext()).inflate(R.layout.music_row_layot_dark, parent, false) : LayoutInflater.from(parent.getContext()).inflate(R.layout.music_row_layot, parent, false);
             switch (viewType) {
                 case 1:
                     View ad_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_for_native_ad, parent, false);
@@ -389,7 +395,7 @@ public class AudioListFragment extends Fragment {
                     // ad rows, bind and the callbacks act on whichever was created last.
                     shimmerLayout = ad_view.findViewById(R.id.ad_loader);
                     shimmerContainer = ad_view.findViewById(R.id.shimmerContainer);
-                    shimmerLayout.c();
+                    shimmerLayout.startShimmer();
                     return new AudioViewHolder(ad_view);
                 default:
                     return new AudioViewHolder(view);
@@ -397,7 +403,7 @@ public class AudioListFragment extends Fragment {
         }
 
         @Override
-        public int e(int position) {
+        public int getItemViewType(int position) {
             // This throws if an entry's text is null. Any real path equal to "ad" would also be
             // shown as an ad.
             if (items.get(position).getText().equals("ad")) {
@@ -408,17 +414,17 @@ public class AudioListFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void k(AudioAdapter.AudioViewHolder holder, int position) {
+        public void onBindViewHolder(AudioAdapter.AudioViewHolder holder, int position) {
             // Every exception in binding is swallowed, which can leave a row partly bound.
             try {
-                if (e(position) == 1) {
+                if (getItemViewType(position) == 1) {
                     if (!isNetworkConnected()) {
-                        shimmerLayout.d();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         shimmerContainer.setVisibility(View.GONE);
                         try {
@@ -428,7 +434,7 @@ public class AudioListFragment extends Fragment {
                         return;
                     } else {
                         if (adFailed) {
-                            shimmerLayout.d();
+                            shimmerLayout.stopShimmer();
                             shimmerLayout.setVisibility(View.GONE);
                             shimmerContainer.setVisibility(View.GONE);
                             try {
@@ -443,10 +449,10 @@ public class AudioListFragment extends Fragment {
                                 if (isAdPending) {
                                     return;
                                 }
-                                c.c.b.b.a.e_2.a_2 adLoaderBuilder = new c.c.b.b.a.e_2.a_2(appContext, appContext.getResources().getString(R.string.nativeID_receyler_view));
-                                adLoaderBuilder.c(new b_2.c_2() {
+                                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(appContext, appContext.getResources().getString(R.string.nativeID_receyler_view));
+                                adLoaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                     @Override
-                                    public void a(b_2 NativeAd) {
+                                    public void onNativeAdLoaded(NativeAd NativeAd) {
                                         // The loaded ad is placed into the holder that sent the
                                         // request. If that holder has been recycled to another
                                         // position, the ad appears there.
@@ -463,22 +469,22 @@ public class AudioListFragment extends Fragment {
                                         }
                                     }
                                 });
-                                t.a_2 videoOptionsBuilder = new t.a_2();
+                                VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
                                 // Video ads are set to start muted.
-                                videoOptionsBuilder.b(true);
-                                t videoOptions = videoOptionsBuilder.a();
-                                c.c.b.b.a.c0.c_2.a_2 adOptionsBuilder = new c.c.b.b.a.c0.c_2.a_2();
-                                adOptionsBuilder.g(videoOptions);
-                                adLoaderBuilder.g(adOptionsBuilder.a());
-                                adLoaderBuilder.e(new c.c.b.b.a.c_2() {
+                                videoOptionsBuilder.setStartMuted(true);
+                                VideoOptions videoOptions = videoOptionsBuilder.build();
+                                NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+                                adOptionsBuilder.setVideoOptions(videoOptions);
+                                adLoaderBuilder.withNativeAdOptions(adOptionsBuilder.build());
+                                adLoaderBuilder.withAdListener(new AdListener() {
                                     @Override
-                                    public void n(l adError) {
-                                        super.n(adError);
+                                    public void onAdFailedToLoad(LoadAdError adError) {
+                                        super.onAdFailedToLoad(adError);
                                         // After one failure, every ad row of this fragment hides
                                         // itself on later binds, and no retry is made because
                                         // isAdPending stays true.
                                         adFailed = true;
-                                        shimmerLayout.d();
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         shimmerContainer.setVisibility(View.GONE);
                                         try {
@@ -487,7 +493,7 @@ public class AudioListFragment extends Fragment {
                                         }
                                     }
                                 });
-                                adLoaderBuilder.a().a(new c.c.b.b.a.f_2.a_2().c());
+                                adLoaderBuilder.build().loadAd(new AdRequest.Builder().build());
                                 isAdPending = true;
                             } else {
                                 NativeAdView adView = (NativeAdView) LayoutInflater.from(appContext).inflate(R.layout.ad_unified_row_item_audio, null);
@@ -528,7 +534,7 @@ public class AudioListFragment extends Fragment {
                             try {
                                 // -1 means the holder is no longer bound to an adapter position.
                                 // The click is then ignored.
-                                if (holder.j() == -1) return;
+                                if (holder.getAdapterPosition() == -1) return;
                                 Uri uri;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     // On API 30+ this uses the position captured at bind time, not
@@ -536,7 +542,7 @@ public class AudioListFragment extends Fragment {
                                     // than the one tapped.
                                     uri = Uri.parse(items.get(checkPosition(position)).getText());
                                 } else {
-                                    uri = FileProvider.e(appContext, appContext.getPackageName() + ".provider", new File(items.get(checkPosition(holder.j())).getText()));
+                                    uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".provider", new File(items.get(checkPosition(holder.getAdapterPosition())).getText()));
                                 }
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -547,7 +553,7 @@ public class AudioListFragment extends Fragment {
                                 shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                R1(Intent.createChooser(shareIntent, S().getString(R.string.share_audio_via)));
+                                startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_audio_via)));
                             } catch (Exception ignored) {
                             }
                         }
@@ -559,32 +565,30 @@ public class AudioListFragment extends Fragment {
                         public void onClick(View v) {
 
                             try {
-                                if (holder.j() == -1) return;
+                                if (holder.getAdapterPosition() == -1) return;
                                 // In selection mode a tap toggles the star and keeps selectedCount
-                                // and selectedFiles in step. Otherwise it opens the file through
-                                // the FileProvider. The file path form works only for pre-API-30
-                                // entries, and the exception from a content URI string is
-                                // swallowed.
+                                // and selectedFiles in step. Otherwise it offers a player for the
+                                // file: a document URI on API 30+, a FileProvider URI before.
                                 if (StorageHelper.getInstance().getBooleanPref(appContext.getResources().getString(R.string.long_pressd_audio_pref), false, appContext)) {
-                                    if (items.get(checkPosition(holder.j())).getStarred()) {
-                                        items.get(checkPosition(holder.j())).setStarred(false);
+                                    if (items.get(checkPosition(holder.getAdapterPosition())).getStarred()) {
+                                        items.get(checkPosition(holder.getAdapterPosition())).setStarred(false);
                                         MainActivity.selectedCount--;
                                         // This removes by equals on NoteDraft. If the class does
                                         // not override equals, removal uses identity, which is the
                                         // same object that was added.
-                                        selectedFiles.remove(items.get(checkPosition(holder.j())));
+                                        selectedFiles.remove(items.get(checkPosition(holder.getAdapterPosition())));
                                     } else {
-                                        items.get(checkPosition(holder.j())).setStarred(true);
+                                        items.get(checkPosition(holder.getAdapterPosition())).setStarred(true);
                                         MainActivity.selectedCount++;
-                                        selectedFiles.add(items.get(checkPosition(holder.j())));
+                                        selectedFiles.add(items.get(checkPosition(holder.getAdapterPosition())));
                                     }
                                     MainActivity.updateTitleAndActions();
-                                    h();
+                                    notifyDataSetChanged();
                                 } else {
-                                    String path = items.get(checkPosition(holder.j())).getText();
+                                    String path = items.get(checkPosition(holder.getAdapterPosition())).getText();
                                     File file = new File(path);
                                     Intent intent = new Intent();
-                                    Uri uri = FileProvider.e(
+                                    Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Uri.parse(path) : FileProvider.getUriForFile(
                                             appContext, appContext.getApplicationContext().getPackageName() + ".provider",
                                             file);
                                     intent.setAction(Intent.ACTION_VIEW);
@@ -592,7 +596,7 @@ public class AudioListFragment extends Fragment {
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     intent.setDataAndType(uri, "audio/*");
-                                    context.startActivity(Intent.createChooser(intent, getFragment().S().getString(R.string.play_sound_via)));
+                                    context.startActivity(Intent.createChooser(intent, getFragment().getResources().getString(R.string.play_sound_via)));
                                 }
                             } catch (Exception ignored) {
 
@@ -605,7 +609,7 @@ public class AudioListFragment extends Fragment {
                         @Override
                         public boolean onLongClick(View v) {
                             try {
-                                if (holder.j() == -1)
+                                if (holder.getAdapterPosition() == -1)
                                     return false;
                                 // A long press only starts selection mode and selects this row.
                                 // Once the mode is on, it does nothing, and single taps do the
@@ -613,16 +617,16 @@ public class AudioListFragment extends Fragment {
                                 if (!StorageHelper.getInstance().getBooleanPref(appContext.getResources().getString(R.string.long_pressd_audio_pref), false, appContext)) {
                                     StorageHelper.getInstance().putBooleanPref(appContext.getResources().getString(R.string.long_pressd_audio_pref), true, appContext);
                                     MainActivity.selectedCount++;
-                                    int clickedPosition = checkPosition(holder.j());
-                                    items.get(checkPosition(holder.j())).setStarred(true);
+                                    int clickedPosition = checkPosition(holder.getAdapterPosition());
+                                    items.get(checkPosition(holder.getAdapterPosition())).setStarred(true);
                                     MainActivity.updateTitleAndActions();
-                                    h();
+                                    notifyDataSetChanged();
                                     selectedFiles.add(items.get(clickedPosition));
                                     // Prefs are stored for a shared delete dialog: tab index 5
                                     // plus the audio title and message.
-                                    StorageHelper.getInstance().putIntPref(S().getString(R.string.delete_tabs_position_pref), 5, appContext);
-                                    StorageHelper.getInstance().putStringPref(S().getString(R.string.delete_diloug_title_pref), S().getString(R.string.delete_audio_title), appContext);
-                                    StorageHelper.getInstance().putStringPref(S().getString(R.string.delete_dialoug_msg_pref), S().getString(R.string.delete_audio_msg), appContext);
+                                    StorageHelper.getInstance().putIntPref(getResources().getString(R.string.delete_tabs_position_pref), 5, appContext);
+                                    StorageHelper.getInstance().putStringPref(getResources().getString(R.string.delete_diloug_title_pref), getResources().getString(R.string.delete_audio_title), appContext);
+                                    StorageHelper.getInstance().putStringPref(getResources().getString(R.string.delete_dialoug_msg_pref), getResources().getString(R.string.delete_audio_msg), appContext);
                                     Vibrator vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
 
                                     // Vibrate for 500 milliseconds
@@ -656,7 +660,7 @@ public class AudioListFragment extends Fragment {
          * except price, which stays INVISIBLE to keep its space. Rating and advertiser are hidden
          * even when present.
          */
-        public final void populateNativeAdView(b_2 nativeAd, NativeAdView adView) {
+        public final void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
             adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
             adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -666,47 +670,47 @@ public class AudioListFragment extends Fragment {
             adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
             adView.setStoreView(adView.findViewById(R.id.ad_store));
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-            if (nativeAd.b() == null) {
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.GONE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
-            if (nativeAd.c() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.GONE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
-            if (nativeAd.e() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
-            if (nativeAd.g() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.g());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.GONE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.i());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
-            if (nativeAd.h() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.GONE);
             } else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.h().floatValue());
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.GONE);
             }
-            if (nativeAd.a() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.GONE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.GONE);
             }
             // The ad is attached last, after all asset views are registered and filled.

@@ -27,6 +27,8 @@ import app.database.ChatDao;
 
 import app.model.MessengerNote;
 
+import com.google.android.gms.ads.nativead.NativeAd;
+
 import com.jalverix.unseen.nolastseen.hiddenchat.R;
 import com.jalverix.unseen.nolastseen.hiddenchat.Utilz.WrapContentLinearLayoutManager;
 
@@ -42,7 +44,7 @@ public class ChatListFragment extends Fragment {
     public Boolean loading;
     public RecyclerView recyclerView;
     public static ChatListAdapter chatAdapter;
-    public static c.c.b.b.a.c0.b_2 pendingAdapter;
+    public static NativeAd pendingAdapter;
     public ProgressBar progressBar;
     public LinearLayout emptyView;
     public ChatDao chatRepository;
@@ -134,7 +136,7 @@ public class ChatListFragment extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        ChatCache.checkedItems.clear();
+                        ChatListAdapter.selectedItems.clear();
                         StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.long_pressd_pref), false, context);
                         chatAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
@@ -191,7 +193,7 @@ public class ChatListFragment extends Fragment {
                     public void run() {
                         try {
                             chatAdapter.notifyDataSetChanged();
-                            ChatListAdapter.checkedItems.clear();
+                            ChatListAdapter.selectedItems.clear();
                             recyclerView.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                         }

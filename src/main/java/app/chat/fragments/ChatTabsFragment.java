@@ -76,7 +76,7 @@ public class ChatTabsFragment extends Fragment {
                         }
                         if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.long_pressd_pref), false, context)) {
                             StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.long_pressd_pref), false, context);
-                            whatsAppAdapter.notifyDataSetChanged();
+                            WhatsAppChatFragment.chatAdapter.notifyDataSetChanged();
                         }
                         if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.long_pressd_messenger_pref), false, context)) {
                             StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.long_pressd_messenger_pref), false, context);

@@ -30,7 +30,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
 
-                Uri audioUri = Uri.parse(listener.adapter.items.get(listener.adapter.checkPosition(listener.holder.j())).getText());
+                Uri audioUri = Uri.parse(listener.adapter.items.get(listener.adapter.checkPosition(listener.holder.getAdapterPosition())).getText());
                 ContentResolver resolver = listener.adapter.getFragment().appContext.getContentResolver();
 
                 try {
@@ -42,18 +42,18 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            String path = listener.adapter.items.get(listener.adapter.checkPosition(listener.holder.j())).getText();
+            String path = listener.adapter.items.get(listener.adapter.checkPosition(listener.holder.getAdapterPosition())).getText();
             File file = new File(path);
             file.delete();
         }
         // Rows are read by the holder's current position. If that position is -1 after the dialog
         // opened, get throws and the dialog stays open.
-        listener.adapter.items.remove(listener.adapter.checkPosition(listener.holder.j()));
-        listener.adapter.h();
+        listener.adapter.items.remove(listener.adapter.checkPosition(listener.holder.getAdapterPosition()));
+        listener.adapter.notifyDataSetChanged();
         // Ad rows count toward the size, so the empty state shows only when no rows at all remain.
         if (listener.adapter.items.size() < 1) {
             listener.adapter.getFragment().emptyLayout.setVisibility(View.VISIBLE);
-            listener.adapter.getFragment().noFileText.setText(listener.adapter.getFragment().S().getString(R.string.no_audio_file_found));
+            listener.adapter.getFragment().noFileText.setText(listener.adapter.getFragment().getResources().getString(R.string.no_audio_file_found));
         }
         dialog.dismiss();
     }

@@ -3,6 +3,8 @@ package app.chat.fragments;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.jalverix.unseen.nolastseen.hiddenchat.R;
 
 /**
@@ -22,19 +24,19 @@ public class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             // A holder no longer bound to a position opens no dialog.
-            if (holder.j() == -1) return;
-            b.b.k.b_2.a_2 alertDialogBuilder = new b.b.k.b_2.a_2(adapter.getFragment().q());
-            alertDialogBuilder.k(adapter.getFragment().S().getString(R.string.delete_audio));
-            alertDialogBuilder.f(adapter.getFragment().S().getString(R.string.delete_audio_msg_new));
-            alertDialogBuilder.i(adapter.getFragment().S().getString(R.string.yes), new ConfirmDeleteListener(this));
-            alertDialogBuilder.g(adapter.getFragment().S().getString(R.string.no), new DialogInterface.OnClickListener() {
+            if (holder.getAdapterPosition() == -1) return;
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(adapter.getFragment().getActivity());
+            alertDialogBuilder.setTitle(adapter.getFragment().getResources().getString(R.string.delete_audio));
+            alertDialogBuilder.setMessage(adapter.getFragment().getResources().getString(R.string.delete_audio_msg_new));
+            alertDialogBuilder.setPositiveButton(adapter.getFragment().getResources().getString(R.string.yes), new ConfirmDeleteListener(this));
+            alertDialogBuilder.setNegativeButton(adapter.getFragment().getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            alertDialogBuilder.a().show();
+            alertDialogBuilder.create().show();
 
 
         } catch (Exception ignored) {

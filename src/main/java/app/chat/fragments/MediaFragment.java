@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.o.d.n;
-import b.o.d.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ads.StorageHelper;
 
@@ -36,9 +36,9 @@ public class MediaFragment extends Fragment {
 
         // Uses the application context, so the inflated layouts take the app theme rather than the
         // activity's. The dark or light choice comes from separate layouts.
-        context = q().getApplicationContext();
+        context = getActivity().getApplicationContext();
         if (rootView == null) {
-            final Boolean darkMode = StorageHelper.getInstance().getBooleanPref(S().getString(R.string.dark_mode_pref), false, context);
+            final Boolean darkMode = StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.dark_mode_pref), false, context);
             if (darkMode) {
                 rootView = LayoutInflater.from(context).inflate(R.layout.fragment_media_frag_dark, container, false);
             } else {
@@ -50,13 +50,13 @@ public class MediaFragment extends Fragment {
             setupPager(viewPager);
             // Page-selected callback. Its index follows the order in which pages are added in
             // setupPager: 0 images, 1 videos, 2 audio.
-            viewPager.c(new ViewPager.j() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
 
                     switch (i) {
                         case 0: {
-                            MainActivity.titleText.setText(S().getString(R.string.whatsapp_media));
+                            MainActivity.titleText.setText(getResources().getString(R.string.whatsapp_media));
                             MainActivity.refreshButton.setVisibility(View.VISIBLE);
                             MainActivity.refreshLayout.setVisibility(View.VISIBLE);
                             MainActivity.deleteButton.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class MediaFragment extends Fragment {
                             break;
                         }
                         case 1: {
-                            MainActivity.titleText.setText(S().getString(R.string.whatsapp_media));
+                            MainActivity.titleText.setText(getResources().getString(R.string.whatsapp_media));
                             MainActivity.refreshButton.setVisibility(View.VISIBLE);
                             MainActivity.refreshLayout.setVisibility(View.VISIBLE);
                             MainActivity.deleteButton.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class MediaFragment extends Fragment {
                             break;
                         }
                         case 2: {
-                            MainActivity.titleText.setText(S().getString(R.string.whatsapp_media));
+                            MainActivity.titleText.setText(getResources().getString(R.string.whatsapp_media));
                             MainActivity.refreshButton.setVisibility(View.VISIBLE);
                             MainActivity.refreshLayout.setVisibility(View.VISIBLE);
                             MainActivity.deleteButton.setVisibility(View.GONE);
@@ -85,36 +85,36 @@ public class MediaFragment extends Fragment {
                     }
 
                     // leaving a page ends any long-press selection in the lists
-                    if (StorageHelper.getInstance().getBooleanPref(S().getString(R.string.long_pressd_pref), false, context)) {
-                        StorageHelper.getInstance().putBooleanPref(S().getString(R.string.long_pressd_pref), Boolean.FALSE, context);
-                        ChatTabsFragment.chatCache.refresh();
+                    if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.long_pressd_pref), false, context)) {
+                        StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.long_pressd_pref), Boolean.FALSE, context);
+                        WhatsAppChatFragment.chatAdapter.refresh();
                     }
-                    if (StorageHelper.getInstance().getBooleanPref(S().getString(R.string.long_pressd_status_pref), false, context)) {
-                        StorageHelper.getInstance().putBooleanPref(S().getString(R.string.long_pressd_status_pref), Boolean.FALSE, context);
-                        StatusImagesFragment.adapter.refresh();
+                    if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.long_pressd_status_pref), false, context)) {
+                        StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.long_pressd_status_pref), Boolean.FALSE, context);
+                        StatusImagesFragment.adapter.notifyDataSetChanged();
                     }
-                    if (StorageHelper.getInstance().getBooleanPref(S().getString(R.string.long_pressd_images_pref), false, context)) {
-                        StorageHelper.getInstance().putBooleanPref(S().getString(R.string.long_pressd_images_pref), Boolean.FALSE, context);
-                        StatusImagesFragment2.adapter.refresh();
+                    if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.long_pressd_images_pref), false, context)) {
+                        StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.long_pressd_images_pref), Boolean.FALSE, context);
+                        StatusImagesFragment2.adapter.notifyDataSetChanged();
                     }
-                    if (StorageHelper.getInstance().getBooleanPref(S().getString(R.string.long_pressd_audio_pref), false, context)) {
-                        StorageHelper.getInstance().putBooleanPref(S().getString(R.string.long_pressd_audio_pref), Boolean.FALSE, context);
-                        AudioListFragment.adapter.refresh();
+                    if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.long_pressd_audio_pref), false, context)) {
+                        StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.long_pressd_audio_pref), Boolean.FALSE, context);
+                        AudioListFragment.adapter.notifyDataSetChanged();
                     }
-                    if (StorageHelper.getInstance().getBooleanPref(S().getString(R.string.long_pressd_video_pref), false, context)) {
-                        StorageHelper.getInstance().putBooleanPref(S().getString(R.string.long_pressd_video_pref), Boolean.FALSE, context);
-                        VideosFragment.adapter.refresh();
+                    if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.long_pressd_video_pref), false, context)) {
+                        StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.long_pressd_video_pref), Boolean.FALSE, context);
+                        VideosFragment.adapter.notifyDataSetChanged();
                     }
                     // Resets the shared selection counter even when no list had a selection.
                     MainActivity.selectedCount = 0;
                 }
 
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             });
             SmartTabLayout viewPagerTab = rootView.findViewById(R.id.viewpagertab);
@@ -129,7 +129,7 @@ public class MediaFragment extends Fragment {
      * requires updating those cases too.
      */
     private void setupPager(ViewPager viewPager) {
-        pagerAdapter = new MediaPagerAdapter(x());
+        pagerAdapter = new MediaPagerAdapter(getChildFragmentManager());
         pagerAdapter.addFragment(new StatusImagesFragment2(), "Images");
         pagerAdapter.addFragment(new VideosFragment(), "Videos");
         pagerAdapter.addFragment(new AudioListFragment(), "Audio");
@@ -141,11 +141,11 @@ public class MediaFragment extends Fragment {
      * Keeps fragments and titles in two parallel lists. addFragment always appends to both, so the
      * same position picks out the matching pair.
      */
-    private static class MediaPagerAdapter extends s {
+    private static class MediaPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        MediaPagerAdapter(n fragmentManager) {
+        MediaPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 

@@ -30,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ads.StorageHelper;
 import app.model.NoteDraft;
 
+import com.bumptech.glide.Glide;
+
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Image_Viewer_Act;
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.MainActivity;
 import com.jalverix.unseen.nolastseen.hiddenchat.R;
@@ -79,7 +81,7 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = q().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
 
 
@@ -97,7 +99,7 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
 
         // This pref marks that saved files were deleted elsewhere and the list must be reloaded.
         // It is always reset to false afterwards, so one deletion causes one reload.
-        Boolean delete = StorageHelper.getInstance().getBooleanPref(S().getString(R.string.delete_file_saved_files_pref), false, q());
+        Boolean delete = StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.delete_file_saved_files_pref), false, getActivity());
 
         if (delete) {
             files.clear();
@@ -105,7 +107,7 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
 
         }
 
-        StorageHelper.getInstance().putBooleanPref(S().getString(R.string.delete_file_saved_files_pref), false, q());
+        StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.delete_file_saved_files_pref), false, getActivity());
     }
 
     @Override
@@ -158,8 +160,8 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
 
             // A new adapter is created on every load, over the shared static list that reloadFiles
             // has just refilled.
-            adapter = new SavedFilesAdapter((ArrayList<NoteDraft>) files, y());
-            recyclerView.getRecycledViewPool().b();
+            adapter = new SavedFilesAdapter((ArrayList<NoteDraft>) files, getContext());
+            recyclerView.getRecycledViewPool().clear();
             recyclerView.setAdapter(adapter);
 
             // hasFiles comes from the last successful scan. If the scan throws, it keeps its
@@ -280,7 +282,7 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
 
     public final void initViews() {
 
-        progressDialog = new ProgressDialog(q());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle("Loading Saved file(s)...");
         progressDialog.setCancelable(false);
 
@@ -288,7 +290,7 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
         refreshButton = (Button) rootView.findViewById(R.id.refresh);
         noFileText = (TextView) rootView.findViewById(R.id.no_file_found);
 
-        layoutManager = new GridLayoutManager(y(), 2);
+        layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
         noChatLayout = (LinearLayout) rootView.findViewById(R.id.noChat);
@@ -342,10 +344,10 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
             try {
 
 
-                c.a.a.b_2.t(context)
-                        .t(items.get(position).getPath())
+                Glide.with(context)
+                        .load(items.get(position).getPath())
 
-                        .v0(holder.thumbnail);
+                        .into(holder.thumbnail);
 
                 holder.fileSizeText.setText(formatSize(items.get(position).getSize()));
 
@@ -403,12 +405,12 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
 
                                 // The viewer gets the clicked index and the saved-files flag
                                 // through prefs as well as through the intent extras.
-                                StorageHelper.getInstance().putIntPref(S().getString(R.string.image_position_pref), position, SavedFilesFragment.this.context);
+                                StorageHelper.getInstance().putIntPref(getResources().getString(R.string.image_position_pref), position, SavedFilesFragment.this.context);
 
-                                StorageHelper.getInstance().putBooleanPref(S().getString(R.string.from_saved_files_pref), true, SavedFilesFragment.this.context);
+                                StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.from_saved_files_pref), true, SavedFilesFragment.this.context);
 
 
-                                Intent intent = new Intent(y(), Image_Viewer_Act.class);
+                                Intent intent = new Intent(getContext(), Image_Viewer_Act.class);
                                 intent.putExtra("pos", position + "");
                                 intent.putExtra("delete_btn", false);
                                 intent.putExtra("is_video",isVideo);
@@ -481,9 +483,9 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
 
                                 // Stores the tab index 6 and the title and message for the delete
                                 // dialog shown for this screen.
-                                StorageHelper.getInstance().putIntPref(S().getString(R.string.delete_tabs_position_pref), 6, SavedFilesFragment.this.context);
-                                StorageHelper.getInstance().putStringPref(S().getString(R.string.delete_diloug_title_pref), S().getString(R.string.delete_saved_title), SavedFilesFragment.this.context);
-                                StorageHelper.getInstance().putStringPref(S().getString(R.string.delete_dialoug_msg_pref), S().getString(R.string.delete_saved_msg), SavedFilesFragment.this.context);
+                                StorageHelper.getInstance().putIntPref(getResources().getString(R.string.delete_tabs_position_pref), 6, SavedFilesFragment.this.context);
+                                StorageHelper.getInstance().putStringPref(getResources().getString(R.string.delete_diloug_title_pref), getResources().getString(R.string.delete_saved_title), SavedFilesFragment.this.context);
+                                StorageHelper.getInstance().putStringPref(getResources().getString(R.string.delete_dialoug_msg_pref), getResources().getString(R.string.delete_saved_msg), SavedFilesFragment.this.context);
 
 
                                 // On API 26 and later the vibration uses VibrationEffect; on older

@@ -35,8 +35,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,11 +49,18 @@ import app.ads.PrefsHelper;
 import app.ads.StorageHelper;
 import app.model.NoteDraft;
 
-import c.c.b.b.a.l;
-import c.c.b.b.a.t;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+
+import com.bumptech.glide.Glide;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Image_Viewer_Act;
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.MainActivity;
@@ -76,10 +86,10 @@ public class StatusImagesFragment extends Fragment {
     public static StatusAdapter adapter;
     public static List<NoteDraft> savedStatuses = new ArrayList<>();
     public GridLayoutManager layoutManager;
-    public c.c.b.b.a.c0.b_2 native_ad_show = null;
+    public NativeAd native_ad_show = null;
     public LinearLayout noChatLayout;
     public Button refreshButton;
-    public b.b.k.c_2 act;
+    public AppCompatActivity act;
     public ProgressDialog dialog;
     public ProgressBar progressBar;
     public Boolean dark_mode;
@@ -90,18 +100,18 @@ public class StatusImagesFragment extends Fragment {
     public boolean loadFailed = false;
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        act = (b.b.k.c_2) q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        act = (AppCompatActivity) getActivity();
     }
 
     @Override
-    public View B0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         if (root_view == null) {
 
-            dark_mode = StorageHelper.getInstance().getBooleanPref(S().getString(R.string.dark_mode_pref), false, act);
+            dark_mode = StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.dark_mode_pref), false, act);
 
             root_view = LayoutInflater.from(act).inflate(R.layout.fragment_status_images, container, false);
 
@@ -116,8 +126,8 @@ public class StatusImagesFragment extends Fragment {
             new LoadStatusTask().execute();
 
             // Both local broadcast actions reload the list through the same receiver.
-            b.t.a.a_2.b(act).c(refreshReceiver, new IntentFilter("refresh"));
-            b.t.a.a_2.b(act).c(refreshReceiver, new IntentFilter("refreshStatus"));
+            LocalBroadcastManager.getInstance(act).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
+            LocalBroadcastManager.getInstance(act).registerReceiver(refreshReceiver, new IntentFilter("refreshStatus"));
         }
 
         return root_view;
@@ -133,10 +143,10 @@ public class StatusImagesFragment extends Fragment {
     };
 
     @Override
-    public void U0() {
-        super.U0();
-        String deleteOfStatusPref = S().getString(R.string.delete_file_status_pref);
-        Boolean statusDelete = StorageHelper.getInstance().getBooleanPref(deleteOfStatusPref, false, q());
+    public void onResume() {
+        super.onResume();
+        String deleteOfStatusPref = getResources().getString(R.string.delete_file_status_pref);
+        Boolean statusDelete = StorageHelper.getInstance().getBooleanPref(deleteOfStatusPref, false, getActivity());
         // The flag is raised elsewhere after a status is deleted. It is always reset here, so a
         // deletion causes exactly one reload on resume.
         if (statusDelete) {
@@ -150,19 +160,19 @@ public class StatusImagesFragment extends Fragment {
         progressBar = root_view.findViewById(R.id.progressbar);
         recyclerView = root_view.findViewById(R.id.recyclerView);
         refreshButton = root_view.findViewById(R.id.refresh);
-        dialog = new ProgressDialog(q(), R.style.CustomProgress);
+        dialog = new ProgressDialog(getActivity(), R.style.CustomProgress);
         dialog.setCancelable(false);
-        dialog.setTitle(S().getString(R.string.loading_please_wait));
+        dialog.setTitle(getResources().getString(R.string.loading_please_wait));
 
-        layoutManager = new GridLayoutManager(y(), 2);
+        layoutManager = new GridLayoutManager(getContext(), 2);
 
         if (isInternetConnected()) {
             // Ad rows span both grid columns and status rows take one. If the position is out of
             // range, the exception is swallowed and the span falls back to 1. The lookup is only
             // installed if the device was online when the views were built.
-            layoutManager.f3(new GridLayoutManager.c_2() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     try {
                         if (statuses.get(position).getText().equals("ad")) {
                             return 2;
@@ -182,7 +192,7 @@ public class StatusImagesFragment extends Fragment {
             public void onClick(View v) {
                 dialog.show();
                 statuses.clear();
-                adapter.h(); // Notify adapter of data change
+                adapter.notifyDataSetChanged(); // Notify adapter of data change
                 new LoadStatusTask().execute();
             }
         });
@@ -203,7 +213,7 @@ public class StatusImagesFragment extends Fragment {
 
             // A new adapter with its own view types is attached below. Clearing the pool stops old
             // holders from being reused by it.
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             adapter = new StatusAdapter(statuses, dark_mode);
             recyclerView.setAdapter(adapter);
 
@@ -243,29 +253,29 @@ public class StatusImagesFragment extends Fragment {
 
                 Uri uri = Uri.parse(savedRoute);
 
-                b.m.a.a_2 pickedDir = b.m.a.a_2.a(act, uri);
+                DocumentFile pickedDir = DocumentFile.fromTreeUri(act, uri);
 
-                for (b.m.a.a_2 file : pickedDir.d()) {
+                for (DocumentFile file : pickedDir.listFiles()) {
 
                     // The saved route is a document tree. Only child folders whose URI ends in
                     // .Statuses are scanned.
-                    if (file.c().toString().endsWith(".Statuses")) {
-                        for (b.m.a.a_2 filenow : file.d()) {
+                    if (file.getUri().toString().endsWith(".Statuses")) {
+                        for (DocumentFile filenow : file.listFiles()) {
 
-                            if ((filenow.b().endsWith(".jpg")) ||
-                                    (filenow.b().endsWith(".png")) ||
-                                    (filenow.b().endsWith(".mp4")) ||
-                                    (filenow.b().endsWith(".3gp")) ||
-                                    (filenow.b().endsWith(".avi")) ||
-                                    (filenow.b().endsWith(".flv")) ||
-                                    (filenow.b().endsWith(".wmv"))) {
+                            if ((filenow.getName().endsWith(".jpg")) ||
+                                    (filenow.getName().endsWith(".png")) ||
+                                    (filenow.getName().endsWith(".mp4")) ||
+                                    (filenow.getName().endsWith(".3gp")) ||
+                                    (filenow.getName().endsWith(".avi")) ||
+                                    (filenow.getName().endsWith(".flv")) ||
+                                    (filenow.getName().endsWith(".wmv"))) {
                                 final NoteDraft note = new NoteDraft();
-                                Log.d("TAG", "fetchImages: " + filenow.c().toString());
+                                Log.d("TAG", "fetchImages: " + filenow.getUri().toString());
 
-                                note.setText(filenow.c().toString());
+                                note.setText(filenow.getUri().toString());
                                 // The display name is kept in number. It becomes the file name
                                 // when a video is saved.
-                                note.setNumber(filenow.b());
+                                note.setNumber(filenow.getName());
                                 note.setStarred(false);
                                 statuses.add(note);
                             }
@@ -350,7 +360,7 @@ public class StatusImagesFragment extends Fragment {
         }
     }
 
-    public class StatusAdapter extends RecyclerView.g<StatusAdapter.StatusViewHolder> {
+    public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusViewHolder> {
 
         public List<NoteDraft> statusList;
 
@@ -362,19 +372,19 @@ public class StatusImagesFragment extends Fragment {
         }
 
         @Override
-        public int e(int position) {
+        public int getItemViewType(int position) {
             // View type 1 is an ad placeholder, marked by the text "ad"; 0 is a status.
             return (statusList.get(position).getText().equals("ad")) ? 1 : 0;
         }
 
         @Override
-        public StatusViewHolder m(ViewGroup parent, int viewType) {
+        public StatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.status_row_layot, parent, false);
             if (viewType == 1) {
                 View ad_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_for_native_ad_whats_app_images, parent, false);
                 // adShimmer holds only the shimmer from the most recently created ad row.
                 adShimmer = ad_view.findViewById(R.id.ad_loader);
-                adShimmer.c();
+                adShimmer.startShimmer();
                 return new StatusViewHolder(ad_view);
             }
             return new StatusViewHolder(itemView);
@@ -382,14 +392,14 @@ public class StatusImagesFragment extends Fragment {
 
         @SuppressLint("RecyclerView")
         @Override
-        public void k(StatusViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        public void onBindViewHolder(StatusViewHolder holder, @SuppressLint("RecyclerView") int position) {
 
             try {
                 // Once an ad has loaded, the shimmer is hidden on every bind.
                 if (native_ad_show != null)
                     adShimmer.setVisibility(View.GONE);
 
-                if (e(position) == 1) {
+                if (getItemViewType(position) == 1) {
 
                     // When offline, ad rows collapse instead of loading.
                     if (!isInternetConnected()) {
@@ -410,8 +420,8 @@ public class StatusImagesFragment extends Fragment {
                                 if (loading_ad)
                                     return;
                                 String adUnitId = act.getResources().getString(R.string.nativeID_receyler_view);
-                                c.c.b.b.a.e_2.a_2 builder = new c.c.b.b.a.e_2.a_2(act, adUnitId);
-                                builder.c(ad_load -> {
+                                AdLoader.Builder builder = new AdLoader.Builder(act, adUnitId);
+                                builder.forNativeAd(ad_load -> {
 
                                     // The loaded ad is cached before it is shown, so later ad rows
                                     // go through the reuse branch below.
@@ -431,17 +441,17 @@ public class StatusImagesFragment extends Fragment {
                                     }
                                 });
 
-                                t.a_2 videoOptionsBuilder = new t.a_2();
-                                videoOptionsBuilder.b(true);
-                                t videoOptions = videoOptionsBuilder.a();
-                                c.c.b.b.a.c0.c_2.a_2 adOptionsBuilder = new c.c.b.b.a.c0.c_2.a_2();
-                                adOptionsBuilder.g(videoOptions);
-                                adOptionsBuilder.b(3);
-                                builder.g(adOptionsBuilder.a());
-                                builder.e(new c.c.b.b.a.c_2() {
+                                VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+                                videoOptionsBuilder.setStartMuted(true);
+                                VideoOptions videoOptions = videoOptionsBuilder.build();
+                                NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+                                adOptionsBuilder.setVideoOptions(videoOptions);
+                                adOptionsBuilder.setAdChoicesPlacement(3);
+                                builder.withNativeAdOptions(adOptionsBuilder.build());
+                                builder.withAdListener(new AdListener() {
                                     @Override
-                                    public void n(l loadAdError) {
-                                        super.n(loadAdError);
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                        super.onAdFailedToLoad(loadAdError);
                                         holder.frameLayout.setVisibility(View.GONE);
                                         loading_ad = false;
                                         loadFailed = true;
@@ -451,8 +461,8 @@ public class StatusImagesFragment extends Fragment {
 
                                     }
                                 });
-                                c.c.b.b.a.e_2 adLoader = builder.a();
-                                adLoader.a(new c.c.b.b.a.f_2.a_2().c());
+                                AdLoader adLoader = builder.build();
+                                adLoader.loadAd(new AdRequest.Builder().build());
                                 // The flag is set after the load call and is cleared only on
                                 // failure. After a successful load, native_ad_show is non-null and
                                 // takes over as the guard.
@@ -513,9 +523,9 @@ public class StatusImagesFragment extends Fragment {
                     // On R and later the thumbnail is loaded from the URI string. Earlier versions
                     // load it from the file.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        c.a.a.b_2.u(act).r(Uri.parse(statusList.get(checkPosition(position)).getText())).v0(holder.thumbnail);
+                        Glide.with(act).load(Uri.parse(statusList.get(checkPosition(position)).getText())).into(holder.thumbnail);
                     } else {
-                        c.a.a.b_2.u(act).s(file).v0(holder.thumbnail);
+                        Glide.with(act).load(file).into(holder.thumbnail);
                     }
 
                     holder.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -540,7 +550,7 @@ public class StatusImagesFragment extends Fragment {
                                     // by the FileProvider before it is shared.
                                     @SuppressLint("QueryPermissionsNeeded") Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                                             ? Uri.parse(statusList.get(checkPosition(position)).getText())
-                                            : FileProvider.e(act, act.getPackageName() + ".provider",
+                                            : FileProvider.getUriForFile(act, act.getPackageName() + ".provider",
                                             new File(statusList.get(checkPosition(position)).getText()));
                                     // Installing a freshly built VmPolicy replaces any earlier
                                     // policy, so StrictMode does not flag the URI passed to the
@@ -552,11 +562,11 @@ public class StatusImagesFragment extends Fragment {
                                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
-                                    R1(Intent.createChooser(intent, S().getString(R.string.share_image_via)));
+                                    startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_image_via)));
                                 } else {
                                     @SuppressLint("QueryPermissionsNeeded") Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                                             ? Uri.parse(statusList.get(checkPosition(position)).getText())
-                                            : FileProvider.e(act, act.getPackageName() + ".provider",
+                                            : FileProvider.getUriForFile(act, act.getPackageName() + ".provider",
                                             new File(statusList.get(checkPosition(position)).getText()));
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -565,7 +575,7 @@ public class StatusImagesFragment extends Fragment {
                                     shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                    R1(Intent.createChooser(shareIntent, S().getString(R.string.share_video_via)));
+                                    startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_video_via)));
                                 }
                             } catch (Exception ignored) {
                             }
@@ -592,18 +602,18 @@ public class StatusImagesFragment extends Fragment {
 
                                         statusList.get(checkPosition(position)).setStarred(true);
                                         MainActivity.updateTitleAndActions();
-                                        h(); // Notify adapter of data change
+                                        notifyDataSetChanged(); // Notify adapter of data change
                                         savedStatuses.add(statusList.get(checkPosition(position)));
                                         // These preferences record which tab and which dialog
                                         // texts a later delete action should use. They must be
                                         // written before the user can act on the selection.
-                                        StorageHelper.getInstance().putIntPref(S().getString(R.string.delete_tabs_position_pref), 2, act);
+                                        StorageHelper.getInstance().putIntPref(getResources().getString(R.string.delete_tabs_position_pref), 2, act);
 
-                                        String deleteDialogTitle = S().getString(R.string.delete_diloug_title_pref);
-                                        String deleteDialogMsg = S().getString(R.string.delete_dialoug_msg_pref);
+                                        String deleteDialogTitle = getResources().getString(R.string.delete_diloug_title_pref);
+                                        String deleteDialogMsg = getResources().getString(R.string.delete_dialoug_msg_pref);
 
-                                        StorageHelper.getInstance().putStringPref(deleteDialogTitle, S().getString(R.string.delete_status_title), act);
-                                        StorageHelper.getInstance().putStringPref(deleteDialogMsg, S().getString(R.string.delete_status_msg), act);
+                                        StorageHelper.getInstance().putStringPref(deleteDialogTitle, getResources().getString(R.string.delete_status_title), act);
+                                        StorageHelper.getInstance().putStringPref(deleteDialogMsg, getResources().getString(R.string.delete_status_msg), act);
 
                                         Vibrator vibrator = (Vibrator) act.getSystemService(Context.VIBRATOR_SERVICE);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -695,7 +705,7 @@ public class StatusImagesFragment extends Fragment {
                             act.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                         }
                         
-                        Toast.makeText(act, S().getString(R.string.status_saved_in_gallery), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(act, getResources().getString(R.string.status_saved_in_gallery), Toast.LENGTH_SHORT).show();
                     } catch (IOException ignored) {
                     }
                 }
@@ -781,7 +791,7 @@ public class StatusImagesFragment extends Fragment {
             return checkPosition(position);
         }
 
-        public final void populateAdView(c.c.b.b.a.c0.b_2 nativeAd, NativeAdView adView) {
+        public final void populateAdView(NativeAd nativeAd, NativeAdView adView) {
 
             adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -793,70 +803,70 @@ public class StatusImagesFragment extends Fragment {
             adView.setStoreView(adView.findViewById(R.id.ad_store));
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
             if (ads_white)
                 ((TextView) adView.getHeadlineView()).setTextColor(act.getResources().getColor(R.color.white));
 
             // Optional ad assets that are absent are hidden.
-            if (nativeAd.b() == null)
+            if (nativeAd.getBody() == null)
                 adView.getBodyView().setVisibility(View.GONE);
             else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 
                 if (ads_white)
                     ((TextView) adView.getBodyView()).setTextColor(act.getResources().getColor(R.color.white));
             }
 
-            if (nativeAd.c() == null)
+            if (nativeAd.getCallToAction() == null)
                 adView.getCallToActionView().setVisibility(View.GONE);
             else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
             }
 
-            if (nativeAd.e() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.g() == null)
+            if (nativeAd.getPrice() == null)
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.g());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
 
                 if (ads_white)
                     ((TextView) adView.getPriceView()).setTextColor(act.getResources().getColor(R.color.white));
             }
 
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.GONE);
 
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.i());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
 
                 if (ads_white)
                     ((TextView) adView.getStoreView()).setTextColor(act.getResources().getColor(R.color.white));
             }
 
-            if (nativeAd.h() == null)
+            if (nativeAd.getStarRating() == null)
                 adView.getStarRatingView().setVisibility(View.GONE);
             else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.h().floatValue());
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 // The rating is set, but the view stays hidden either way.
                 adView.getStarRatingView().setVisibility(View.GONE);
             }
 
-            if (nativeAd.a() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.GONE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 // The advertiser text is set, but the view stays hidden either way.
                 adView.getAdvertiserView().setVisibility(View.GONE);
             }
@@ -867,11 +877,11 @@ public class StatusImagesFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return statusList.size();
         }
 
-        public class StatusViewHolder extends RecyclerView.d0 {
+        public class StatusViewHolder extends RecyclerView.ViewHolder {
 
             public ImageView thumbnail;
             public LinearLayout videoOverlay;
@@ -923,7 +933,7 @@ public class StatusImagesFragment extends Fragment {
                             videoShare.getName().endsWith(".flv")) {
                         isVideo = true;
 
-                        Boolean longPressed = StorageHelper.getInstance().getBooleanPref(S().getString(R.string.long_pressd_status_pref), false, act);
+                        Boolean longPressed = StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.long_pressd_status_pref), false, act);
                         // In selection mode a tap toggles the star instead of opening the item.
                         // selectedCount and savedStatuses change together so the count matches the
                         // list.
@@ -940,14 +950,15 @@ public class StatusImagesFragment extends Fragment {
 
                             MainActivity.updateTitleAndActions();
 
-                            adapter.h(); // Notify adapter of data change
+                            adapter.notifyDataSetChanged(); // Notify adapter of data change
 
                         } else {
                             // The position is stored both as a preference and as an intent extra,
                             // because the viewer may read either one.
-                            StorageHelper.getInstance().putIntPref(S().getString(R.string.image_position_pref), adapter.validatePosition(position), act);
-                            StorageHelper.getInstance().putBooleanPref(S().getString(R.string.from_status_pref), true, act);
-                            Intent intent = new Intent(y(), Image_Viewer_Act.class);
+                            StorageHelper.getInstance().putIntPref(getResources().getString(R.string.image_position_pref), adapter.validatePosition(position), act);
+                            StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.from_status_pref), true, act);
+                            StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.from_saved_files_pref), false, act);
+                            Intent intent = new Intent(getContext(), Image_Viewer_Act.class);
                             intent.putExtra("pos", "" + adapter.validatePosition(position));
                             intent.putExtra("delete_btn", false);
                             intent.putExtra("is_video", isVideo);
@@ -957,7 +968,7 @@ public class StatusImagesFragment extends Fragment {
                         }
                     } else {
 
-                        Boolean longPressed = StorageHelper.getInstance().getBooleanPref(S().getString(R.string.long_pressd_status_pref), false, act);
+                        Boolean longPressed = StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.long_pressd_status_pref), false, act);
                         if (longPressed) {
                             if (adapter.statusList.get(adapter.validatePosition(position)).getStarred()) {
                                 adapter.statusList.get(adapter.validatePosition(position)).setStarred(false);
@@ -971,7 +982,7 @@ public class StatusImagesFragment extends Fragment {
 
                             MainActivity.updateTitleAndActions();
 
-                            adapter.h(); // Notify adapter of data change
+                            adapter.notifyDataSetChanged(); // Notify adapter of data change
 
                         } else {
                             // For images, opening the viewer waits for the interstitial flow. For
@@ -993,9 +1004,10 @@ public class StatusImagesFragment extends Fragment {
                 
                 @Override
                 public void onFinished() {
-                    StorageHelper.getInstance().putIntPref(S().getString(R.string.image_position_pref), clickListener.adapter.validatePosition(clickListener.position), act);
-                    StorageHelper.getInstance().putBooleanPref(S().getString(R.string.from_status_pref), true, act);
-                    Intent intent = new Intent(y(), Image_Viewer_Act.class);
+                    StorageHelper.getInstance().putIntPref(getResources().getString(R.string.image_position_pref), clickListener.adapter.validatePosition(clickListener.position), act);
+                    StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.from_status_pref), true, act);
+                    StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.from_saved_files_pref), false, act);
+                    Intent intent = new Intent(getContext(), Image_Viewer_Act.class);
                     intent.putExtra("pos", "" + clickListener.adapter.validatePosition(clickListener.position));
                     intent.putExtra("delete_btn", false);
                     // Only non-video items reach this callback, so is_video is always false here.

@@ -33,8 +33,12 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,11 +49,18 @@ import app.ads.StorageHelper;
 import app.chat.ads.ChatListAdapter;
 import app.model.NoteDraft;
 
-import c.c.b.b.a.l;
-import c.c.b.b.a.t;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+
+import com.bumptech.glide.Glide;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Image_Viewer_Act;
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.MainActivity;
@@ -63,7 +74,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class StatusImagesFragment2 extends Fragment {
-    public b.b.k.c_2 activity;
+    public AppCompatActivity activity;
     public static ImagesAdapter adapter;
     public View rootView;
     public ProgressDialog progressDialog;
@@ -74,26 +85,26 @@ public class StatusImagesFragment2 extends Fragment {
     public LinearLayout noChatLayout;
     public Boolean hasImages = false, loaded = false,adFailed = false;
     public RecyclerView recyclerView;
-    public c.c.b.b.a.c0.b_2 nativeAd = null;
+    public NativeAd nativeAd = null;
     public ShimmerFrameLayout adLoader;
     public Boolean hasInternet = false;
     public TextView noFileText;
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = (b.b.k.c_2) q();
+        activity = (AppCompatActivity) getActivity();
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The root view is kept across view recreation, so inflating, the first load and the
         // receiver registration happen only once per fragment instance.
         if (rootView == null) {
 
-            Boolean darkMode = StorageHelper.getInstance().getBooleanPref(S().getString(R.string.dark_mode_pref),
+            Boolean darkMode = StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.dark_mode_pref),
                     false, activity);
             if (darkMode) {
                 rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_status_images_dark, container, false);
@@ -107,25 +118,25 @@ public class StatusImagesFragment2 extends Fragment {
             new LoadImagesTask().execute();
             // One receiver handles both the "refresh" and "refreshImages" actions. Either
             // broadcast triggers the same reload.
-            b.t.a.a_2.b(activity).c(refreshReceiver, new IntentFilter("refresh"));
-            b.t.a.a_2.b(activity).c(refreshReceiver, new IntentFilter("refreshImages"));
+            LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
+            LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver, new IntentFilter("refreshImages"));
         }
 
         return rootView;
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         // A reload happens only when the delete flag is set. Both flags are then reset every time,
         // so one deletion causes at most one reload here.
-        if (StorageHelper.getInstance().getBooleanPref(S().getString(R.string.delete_file_images_pref), false, activity)) {
+        if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.delete_file_images_pref), false, activity)) {
             images.clear();
             new LoadImagesTask().execute();
         }
 
-        StorageHelper.getInstance().putBooleanPref(S().getString(R.string.file_deleted_pref), false, q());
-        StorageHelper.getInstance().putBooleanPref(S().getString(R.string.delete_file_images_pref), false, q());
+        StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.file_deleted_pref), false, getActivity());
+        StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.delete_file_images_pref), false, getActivity());
 
     }
 
@@ -152,12 +163,12 @@ public class StatusImagesFragment2 extends Fragment {
         images.clear();
         hasImages = false;
 
-        ChatListAdapter.selectedChats.clear();
+        ChatListAdapter.selectedItems.clear();
 
         // A NullPointerException from clearing the chat list is swallowed so the image scan still
         // runs.
         try {
-            ChatListAdapter.allChats.clear();
+            ChatListAdapter.selectedItems.clear();
         } catch (NullPointerException e) {
 
         }
@@ -172,23 +183,23 @@ public class StatusImagesFragment2 extends Fragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                 // Android 11+: statuses are read through the saved document tree
-                b.m.a.a_2 dir = b.m.a.a_2.a(activity, Uri.parse(PrefsHelper.getInstance(activity).getSavedRoute()));
-                b.m.a.a_2[] files = dir.d();
-                for (b.m.a.a_2 file : files) {
+                DocumentFile dir = DocumentFile.fromTreeUri(activity, Uri.parse(PrefsHelper.getInstance(activity).getSavedRoute()));
+                DocumentFile[] files = dir.listFiles();
+                for (DocumentFile file : files) {
                     // Only the child whose URI ends with "Images" is scanned. Its direct children
                     // are listed one level deep.
-                    if (file.c().toString().endsWith("Images")) {
+                    if (file.getUri().toString().endsWith("Images")) {
 
-                        b.m.a.a_2[] imageFiles = file.d();
-                        for (b.m.a.a_2 image : imageFiles) {
+                        DocumentFile[] imageFiles = file.listFiles();
+                        for (DocumentFile image : imageFiles) {
 
-                            String name = image.b();
+                            String name = image.getName();
 
                             if (name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".avi") || name.endsWith(".flv") || name.endsWith(".wmv")) {
 
                                 NoteDraft uri_notes = new NoteDraft();
-                                Log.d("TAG", "fetchImages: "+image.c().toString());
-                                uri_notes.setText(image.c().toString());
+                                Log.d("TAG", "fetchImages: "+image.getUri().toString());
+                                uri_notes.setText(image.getUri().toString());
                                 uri_notes.setStarred(false);
                                 images.add(uri_notes);
 
@@ -199,10 +210,7 @@ public class StatusImagesFragment2 extends Fragment {
                     }
                 }
 
-                // This depends on the tree having any child at all, not on a match being found. A
-                // tree whose "Images" folder is empty still reports images, and the grid shows as
-                // empty.
-                if (files.length > 0) {
+                if (images.size() > 0) {
                     hasImages = true;
                 }
             } else {
@@ -266,21 +274,21 @@ public class StatusImagesFragment2 extends Fragment {
     }
 
     public final void initViews() {
-        progressDialog = new ProgressDialog(q(), R.style.CustomProgress);
-        progressDialog.setTitle(S().getString(R.string.loading_image_files));
+        progressDialog = new ProgressDialog(getActivity(), R.style.CustomProgress);
+        progressDialog.setTitle(getResources().getString(R.string.loading_image_files));
         progressDialog.setCancelable(false);
 
         noFileText = rootView.findViewById(R.id.no_file_found);
         refreshButton = rootView.findViewById(R.id.refresh);
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        layoutManager = new GridLayoutManager(y(), 2);
+        layoutManager = new GridLayoutManager(getContext(), 2);
 
         // The span lookup is installed only if the device is online when the views are created. Ad
         // rows span both columns, and every other row, or any lookup failure, takes one column.
         if (isNetworkConnected()) {
-            layoutManager.f3(new GridLayoutManager.c_2() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
 
                     try {
                         if (images.get(position).getText().equals("ad")) {
@@ -299,7 +307,7 @@ public class StatusImagesFragment2 extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         noChatLayout = rootView.findViewById(R.id.noChat);
-        noFileText.setText(S().getString(R.string.no_image_found));
+        noFileText.setText(getResources().getString(R.string.no_image_found));
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -329,10 +337,10 @@ public class StatusImagesFragment2 extends Fragment {
             try {
                 // This cast holds because images is always created as an ArrayList. A new adapter
                 // is built on every load, and the static adapter field points to the latest one.
-                adapter = new ImagesAdapter((ArrayList<NoteDraft>) images, y(), hasInternet);
+                adapter = new ImagesAdapter((ArrayList<NoteDraft>) images, getContext(), hasInternet);
                 // The recycled view pool is cleared so that holders built for the previous list
                 // and view types are not reused with the new adapter.
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 recyclerView.setAdapter(adapter);
 
                 if (hasImages) {
@@ -391,7 +399,7 @@ public class StatusImagesFragment2 extends Fragment {
         return false;
     }
 
-    public class ImagesAdapter extends RecyclerView.g<ImagesAdapter.ImageViewHolder> {
+    public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageViewHolder> {
 
         public List<NoteDraft> items;
         public Boolean adRequested = false;
@@ -402,7 +410,7 @@ public class StatusImagesFragment2 extends Fragment {
         }
 
         @Override
-        public ImageViewHolder m(ViewGroup parent, int viewType) {
+        public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.whats_app_images_row_layot, parent, false);
             // View type 1 is the ad row. The shared adLoader field always refers to the most
@@ -413,14 +421,14 @@ public class StatusImagesFragment2 extends Fragment {
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_for_native_ad_whats_app_images, parent, false);
                 adLoader = view.findViewById(R.id.ad_loader);
-                adLoader.c();
+                adLoader.startShimmer();
                 return new ImageViewHolder(view);
             }
 
         }
 
         @Override
-        public int e(int position) {
+        public int getItemViewType(int position) {
 
             // This throws if an item has null text. Scanned items always get a path or URI, and
             // placeholders get "ad".
@@ -432,10 +440,10 @@ public class StatusImagesFragment2 extends Fragment {
         }
 
         @Override
-        public void k(ImageViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        public void onBindViewHolder(ImageViewHolder holder, @SuppressLint("RecyclerView") int position) {
 
             try {
-                if (e(position) != 1) {
+                if (getItemViewType(position) != 1) {
 
 
                     // checkPosition returns its argument unchanged, so this index is the bound
@@ -452,9 +460,9 @@ public class StatusImagesFragment2 extends Fragment {
                     // it is an absolute file path.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
-                        c.a.a.b_2.u(activity).r(Uri.parse(items.get(this.checkPosition(position)).getText())).v0(holder.imageView);
+                        Glide.with(activity).load(Uri.parse(items.get(this.checkPosition(position)).getText())).into(holder.imageView);
                     } else {
-                        c.a.a.b_2.u(activity).s(file).v0(holder.imageView);
+                        Glide.with(activity).load(file).into(holder.imageView);
 
                     }
                     // The long-press pref marks selection mode. Outside selection mode, any star
@@ -486,7 +494,7 @@ public class StatusImagesFragment2 extends Fragment {
 
                                 // The position checked is the one captured at bind time. Clicks on
                                 // rows no longer attached to the adapter are ignored.
-                                if (holder.j() != RecyclerView.NO_POSITION) {
+                                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                                     // This uses <=, so position equal to size passes, and the get
                                     // below then throws into the ignored catch.
                                     if (position <= items.size()) {
@@ -498,7 +506,7 @@ public class StatusImagesFragment2 extends Fragment {
                                             // The FileProvider authority is the package name plus
                                             // ".provider". It has to match the provider declared
                                             // in the manifest, or the call throws.
-                                            contactUri = FileProvider.e(activity, activity.getPackageName() + ".provider", new File(items.get(checkPosition(holder.j())).getText()));
+                                            contactUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(items.get(checkPosition(holder.getAdapterPosition())).getText()));
 
 
                                         }
@@ -513,7 +521,7 @@ public class StatusImagesFragment2 extends Fragment {
                                         shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         shareIntent.putExtra(Intent.EXTRA_STREAM, contactUri);
-                                        R1(Intent.createChooser(shareIntent, S().getString(R.string.share_image_via)));
+                                        startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_image_via)));
 
 
                                     }
@@ -533,19 +541,19 @@ public class StatusImagesFragment2 extends Fragment {
 
                                 // The bound position is checked, but the delete dialog later
                                 // resolves the item through holder.j() when "Yes" is tapped.
-                                if (holder.j() != RecyclerView.NO_POSITION) {
+                                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                                     if (position <= items.size()) {
-                                        b.b.k.b_2.a_2 builder_Alert = new b.b.k.b_2.a_2(StatusImagesFragment2.this.q());
-                                        builder_Alert.k(S().getString(R.string.delete));
-                                        builder_Alert.f(S().getString(R.string.dialoug_message));
-                                        builder_Alert.i("Yes", new DialogInterface.OnClickListener() {
+                                        AlertDialog.Builder builder_Alert = new AlertDialog.Builder(StatusImagesFragment2.this.getActivity());
+                                        builder_Alert.setTitle(getResources().getString(R.string.delete));
+                                        builder_Alert.setMessage(getResources().getString(R.string.dialoug_message));
+                                        builder_Alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
 
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                                                     try {
-                                                        Uri fileUri = Uri.parse(items.get(checkPosition(holder.j())).getText());
+                                                        Uri fileUri = Uri.parse(items.get(checkPosition(holder.getAdapterPosition())).getText());
 
                                                         ContentResolver resolver = activity.getContentResolver();
 
@@ -559,7 +567,7 @@ public class StatusImagesFragment2 extends Fragment {
                                                     }
                                                 } else {
 
-                                                    File Filepath = new File(items.get(checkPosition(holder.j())).getText());
+                                                    File Filepath = new File(items.get(checkPosition(holder.getAdapterPosition())).getText());
 
                                                     if (Filepath.exists()) Filepath.delete();
 
@@ -572,7 +580,7 @@ public class StatusImagesFragment2 extends Fragment {
                                                 // Removing the item first and then clearing the list
                                                 // means the list ends up rebuilt from storage by the
                                                 // reload, not from this removal.
-                                                items.remove(checkPosition(holder.j()));
+                                                items.remove(checkPosition(holder.getAdapterPosition()));
 
                                                 progressDialog.show();
                                                 noChatLayout.setVisibility(View.GONE);
@@ -583,18 +591,18 @@ public class StatusImagesFragment2 extends Fragment {
 
                                                 // Notifying right after clear shows an empty grid
                                                 // until the background reload finishes.
-                                                h();
+                                                notifyDataSetChanged();
                                             }
 
                                         });
 
-                                        builder_Alert.g("No", new DialogInterface.OnClickListener() {
+                                        builder_Alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         });
-                                        builder_Alert.l();
+                                        builder_Alert.show();
 
 
                                     }
@@ -612,7 +620,7 @@ public class StatusImagesFragment2 extends Fragment {
                         public void onClick(View v) {
 
                             try {
-                                if (holder.j() != RecyclerView.NO_POSITION) {
+                                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                                     if (position <= items.size()) {
 
 
@@ -625,7 +633,7 @@ public class StatusImagesFragment2 extends Fragment {
                                             public void onFinished() {
                                                 boolean isLongPressed = StorageHelper.getInstance().getBooleanPref(activity.getResources().getString(R.string.long_pressd_images_pref),
                                                         false, activity);
-                                                String currentPath = items.get(checkPosition(holder.j())).getText();
+                                                String currentPath = items.get(checkPosition(holder.getAdapterPosition())).getText();
                                                 File file = new File(currentPath);
                                                 Boolean mute2 = false;
 
@@ -636,15 +644,15 @@ public class StatusImagesFragment2 extends Fragment {
 
                                                     // Toggling a star keeps MainActivity.selectedCount
                                                     // and selectedImages in step with the starred flags.
-                                                    if (items.get(checkPosition(holder.j())).getStarred()) {
+                                                    if (items.get(checkPosition(holder.getAdapterPosition())).getStarred()) {
 
-                                                        items.get(checkPosition(holder.j())).setStarred(false);
+                                                        items.get(checkPosition(holder.getAdapterPosition())).setStarred(false);
                                                         MainActivity.selectedCount--;
 
-                                                        selectedImages.remove(items.get(checkPosition(holder.j())));
+                                                        selectedImages.remove(items.get(checkPosition(holder.getAdapterPosition())));
                                                     } else {
 
-                                                        items.get(checkPosition(holder.j())).setStarred(true);
+                                                        items.get(checkPosition(holder.getAdapterPosition())).setStarred(true);
                                                         MainActivity.selectedCount++;
 
                                                         // Additions use the bind-time position, while the
@@ -654,10 +662,11 @@ public class StatusImagesFragment2 extends Fragment {
                                                     }
 
                                                     MainActivity.updateTitleAndActions();
-                                                    h();
+                                                    notifyDataSetChanged();
                                                 } else {
-                                                    StorageHelper.getInstance().putBooleanPref(S().getString(R.string.from_status_pref), false, activity);
-                                                    Intent imageViewIntent = new Intent(StatusImagesFragment2.this.y(), Image_Viewer_Act.class);
+                                                    StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.from_status_pref), false, activity);
+                                                    StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.from_saved_files_pref), false, activity);
+                                                    Intent imageViewIntent = new Intent(StatusImagesFragment2.this.getContext(), Image_Viewer_Act.class);
                                                     // The position goes both into the intent as a string
                                                     // and into prefs as an int. The viewer also gets the
                                                     // path directly.
@@ -670,7 +679,7 @@ public class StatusImagesFragment2 extends Fragment {
 
                                                         imageViewIntent.putExtra("is_video",false);
                                                     }
-                                                    StorageHelper.getInstance().putIntPref(S().getString(R.string.image_position_pref), position, activity);
+                                                    StorageHelper.getInstance().putIntPref(getResources().getString(R.string.image_position_pref), position, activity);
                                                     imageViewIntent.putExtra("path", items.get(checkPosition(position)).getText());
                                                     imageViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     activity.startActivity(imageViewIntent);
@@ -691,7 +700,7 @@ public class StatusImagesFragment2 extends Fragment {
                         @Override
                         public boolean onLongClick(View v) {
                             try {
-                                if (holder.j() != RecyclerView.NO_POSITION) {
+                                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                                     // This uses <, unlike the other click handlers, which use <=.
                                     if (position < items.size()) {
 
@@ -709,15 +718,15 @@ public class StatusImagesFragment2 extends Fragment {
 
                                             MainActivity.updateTitleAndActions();
 
-                                            h();
+                                            notifyDataSetChanged();
 
                                             selectedImages.add(items.get(checkPosition(position)));
 
                                             // These prefs configure the shared delete dialog for
                                             // this tab, which is stored as index 3.
-                                            StorageHelper.getInstance().putIntPref(S().getString(R.string.delete_tabs_position_pref), 3, activity);
-                                            StorageHelper.getInstance().putStringPref(S().getString(R.string.delete_diloug_title_pref), S().getString(R.string.delete_images_title), activity);
-                                            StorageHelper.getInstance().putStringPref(S().getString(R.string.delete_dialoug_msg_pref), S().getString(R.string.delete_images_msg), activity);
+                                            StorageHelper.getInstance().putIntPref(getResources().getString(R.string.delete_tabs_position_pref), 3, activity);
+                                            StorageHelper.getInstance().putStringPref(getResources().getString(R.string.delete_diloug_title_pref), getResources().getString(R.string.delete_images_title), activity);
+                                            StorageHelper.getInstance().putStringPref(getResources().getString(R.string.delete_dialoug_msg_pref), getResources().getString(R.string.delete_images_msg), activity);
                                             Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -774,11 +783,11 @@ public class StatusImagesFragment2 extends Fragment {
                             }
 
                             String adUnitId = activity.getResources().getString(R.string.nativeID_receyler_view);
-                            c.c.b.b.a.e_2.a_2 builder = new c.c.b.b.a.e_2.a_2(activity, adUnitId);
+                            AdLoader.Builder builder = new AdLoader.Builder(activity, adUnitId);
 
-                            builder.c(new c.c.b.b.a.c0.b_2.c_2() {
+                            builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
-                                public void a(c.c.b.b.a.c0.b_2 natuveAd) {
+                                public void onNativeAdLoaded(NativeAd natuveAd) {
                                     // The loaded ad is stored on the fragment, so a later adapter
                                     // from a reload reuses it instead of requesting again.
                                     nativeAd = natuveAd;
@@ -789,7 +798,7 @@ public class StatusImagesFragment2 extends Fragment {
                                     Log.i("pos@@", "someload3");
                                     // This stops the shimmer on the latest ad row, which may not
                                     // be the row being filled.
-                                    adLoader.d();
+                                    adLoader.stopShimmer();
                                     try {
                                         holder.adContainer.removeAllViews();
                                         holder.adContainer.addView(adView);
@@ -800,19 +809,19 @@ public class StatusImagesFragment2 extends Fragment {
                                 }
                             });
 
-                            t videoOptions = new t.a_2()
-                                    .b(true)
-                                    .a();
+                            VideoOptions videoOptions = new VideoOptions.Builder()
+                                    .setStartMuted(true)
+                                    .build();
 
-                            c.c.b.b.a.c0.c_2 adOptions = new c.c.b.b.a.c0.c_2.a_2()
-                                    .g(videoOptions)
-                                    .b(3)
-                                    .a();
-                            builder.g(adOptions);
-                            c.c.b.b.a.e_2 nativeAdLoader = builder.e(new c.c.b.b.a.c_2() {
+                            NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                                    .setVideoOptions(videoOptions)
+                                    .setAdChoicesPlacement(3)
+                                    .build();
+                            builder.withNativeAdOptions(adOptions);
+                            AdLoader nativeAdLoader = builder.withAdListener(new AdListener() {
                                 @Override
-                                public void n(l loadAdError) {
-                                    super.n(loadAdError);
+                                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                    super.onAdFailedToLoad(loadAdError);
 
                                     adFailed = true;
                                     holder.adContainer.setVisibility(View.GONE);
@@ -820,10 +829,10 @@ public class StatusImagesFragment2 extends Fragment {
                                     Log.i("pos@@", "someload34");
                                 }
 
-                            }).a();
+                            }).build();
 
-                            c.c.b.b.a.f_2 request = new c.c.b.b.a.f_2.a_2().c();
-                            nativeAdLoader.a(request);
+                            AdRequest request = new AdRequest.Builder().build();
+                            nativeAdLoader.loadAd(request);
 
                             // The flag is set after the request is sent. If sending throws, the
                             // outer catch skips this line and a later bind retries.
@@ -850,7 +859,7 @@ public class StatusImagesFragment2 extends Fragment {
          * Asset views must be registered on the NativeAdView before setNativeAd, which is called
          * last. Each optional asset is hidden when the ad does not provide it.
          */
-        public final void fillAdViews(c.c.b.b.a.c0.b_2 nativeAd, NativeAdView adView) {
+        public final void fillAdViews(NativeAd nativeAd, NativeAdView adView) {
 
             MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
@@ -867,82 +876,82 @@ public class StatusImagesFragment2 extends Fragment {
 
             try {
                 // Dark mode is read fresh here. If that fails, light text colours are kept.
-                darkMode = StorageHelper.getInstance().getBooleanPref(S().getString(R.string.dark_mode_pref),
-                        false, StatusImagesFragment2.this.q().getApplicationContext());
+                darkMode = StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.dark_mode_pref),
+                        false, StatusImagesFragment2.this.getActivity().getApplicationContext());
             } catch (Exception ignored) {
 
             }
 
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
             if (darkMode) {
                 ((TextView) adView.getHeadlineView()).setTextColor(Color.WHITE);
             }
 
             // The body view is hidden when the ad has no body text.
-            if (nativeAd.b() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.GONE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                 if (darkMode) {
                     ((TextView) adView.getBodyView()).setTextColor(Color.WHITE);
                 }
             }
 
-            if (nativeAd.f() != null) {
+            if (nativeAd.getMediaContent() != null) {
                 adView.getMediaView().setVisibility(View.VISIBLE);
             }
 
             // Toggle the call to action button based on availability.
-            if (nativeAd.c() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.GONE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
             }
 
-            if (nativeAd.e() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.g() == null) {
+            if (nativeAd.getPrice() == null) {
                 // A missing price uses INVISIBLE rather than GONE, so the row keeps its height.
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.g());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
                 if (darkMode) {
                     ((TextView) adView.getPriceView()).setTextColor(Color.WHITE);
                 }
             }
 
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.GONE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.i());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
                 if (darkMode) {
                     ((TextView) adView.getStoreView()).setTextColor(Color.WHITE);
                 }
             }
 
-            if (nativeAd.h() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.GONE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAd.h().floatValue());
+                        .setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.a() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.GONE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 if (darkMode) {
                     ((TextView) adView.getAdvertiserView()).setTextColor(Color.WHITE);
                 }
@@ -956,11 +965,11 @@ public class StatusImagesFragment2 extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items.size();
         }
 
-        public class ImageViewHolder extends RecyclerView.d0 {
+        public class ImageViewHolder extends RecyclerView.ViewHolder {
             public ImageView imageView, selectedImage;
             public LinearLayout selectedLayout, videoIcon;
             public TextView shareButton, deleteButton;

@@ -24,6 +24,8 @@ import app.chat.ads.ChatCache;
 import app.database.NotesDbHelper;
 import app.model.Note;
 
+import com.google.android.gms.ads.nativead.NativeAd;
+
 import com.jalverix.unseen.nolastseen.hiddenchat.R;
 import com.jalverix.unseen.nolastseen.hiddenchat.Utilz.WrapContentLinearLayoutManager;
 
@@ -44,10 +46,10 @@ public class WhatsAppChatFragment extends Fragment {
      * Static, so it outlives this fragment. The delayed runnables and refreshUi use whichever
      * adapter was set last.
      */
-    private static ChatCache chatAdapter;
+    public static ChatCache chatAdapter;
     private final List<Note> chats = new ArrayList<>();
     private Context context;
-    public static c.c.b.b.a.c0.b_2 mInterstitialAd;
+    public static NativeAd mInterstitialAd;
     private LinearLayout noChatView;
     private NotesDbHelper db;
     private ProgressBar progressBar;
@@ -61,11 +63,11 @@ public class WhatsAppChatFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = q();
+        context = getActivity();
         // Guard against rebuilding. Running this block again would inflate a second view, register
         // every receiver twice and start another load.
         if (rootView == null) {
-            final Boolean mdarkMode = StorageHelper.getInstance().getBooleanPref(S().getString(R.string.dark_mode_pref), false, context);
+            final Boolean mdarkMode = StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.dark_mode_pref), false, context);
             if (mdarkMode) {
                 rootView = LayoutInflater.from(context).inflate(R.layout.fragment_whatsapp_chat_dark, container, false);
                 darkMode = true;
@@ -78,8 +80,8 @@ public class WhatsAppChatFragment extends Fragment {
             // Receivers are registered against the context and never unregistered here, so they
             // stay live after the view is gone.
             LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, new IntentFilter("Msg"));
-            LocalBroadcastManager.getInstance(context).registerReceiver(mRefreshReceiver, new IntentFilter(S().getString(R.string.intent_name_refresh)));
-            LocalBroadcastManager.getInstance(context).registerReceiver(mainChatReceiver, new IntentFilter(S().getString(R.string.broad_cast_intent_for_main_chat)));
+            LocalBroadcastManager.getInstance(context).registerReceiver(mRefreshReceiver, new IntentFilter(getResources().getString(R.string.intent_name_refresh)));
+            LocalBroadcastManager.getInstance(context).registerReceiver(mainChatReceiver, new IntentFilter(getResources().getString(R.string.broad_cast_intent_for_main_chat)));
 
             initViews();
 
@@ -138,7 +140,7 @@ public class WhatsAppChatFragment extends Fragment {
                     public void run() {
                         try {
                             ChatCache.selectedItems.clear();
-                            StorageHelper.getInstance().putBooleanPref(S().getString(R.string.long_pressd_pref), Boolean.FALSE, context);
+                            StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.long_pressd_pref), Boolean.FALSE, context);
 
                             recyclerView.setVisibility(View.VISIBLE);
                             chatAdapter.refresh();
@@ -180,7 +182,7 @@ public class WhatsAppChatFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.recyclerView);
         // This layout manager is never used. The RecyclerView gets the wrap-content variant
         // instead.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context));
     }
 
@@ -316,7 +318,7 @@ public class WhatsAppChatFragment extends Fragment {
                 public void run() {
                     try {
                         ChatCache.selectedItems.clear();
-                        StorageHelper.getInstance().putBooleanPref(S().getString(R.string.long_pressd_pref), Boolean.FALSE, context);
+                        StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.long_pressd_pref), Boolean.FALSE, context);
 
                         chatAdapter.refresh();
                         recyclerView.setVisibility(View.VISIBLE);

@@ -29,11 +29,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.jalverix.unseen.nolastseen.hiddenchat.R;
 import com.jalverix.unseen.nolastseen.hiddenchat.Service.NotificationService;
@@ -44,7 +47,7 @@ import app.database.NewNotesDbHelper;
 import app.database.NotesDbHelper;
 import app.model.NewNote;
 import app.model.Note;
-import common.framework.app.android.base.models.NotificationReply;
+import app.model.ReplyAction;
 import app.ads.AdCallback;
 import app.ads.BannerAd;
 import app.ads.InterstitialAdManager;
@@ -57,7 +60,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class Contact_Chat_Act extends b.b.k.c_2 {
+public class Contact_Chat_Act extends AppCompatActivity {
     public EditText messageInput;
     public ProgressBar progressBar;
     public ImageView userImage;
@@ -111,7 +114,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
         if (!isNetworkConnected())
             findViewById(R.id.banner_container).setVisibility(View.GONE);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        S(toolbar);
+        setSupportActionBar(toolbar);
         StorageHelper.getInstance().putBoolean(getResources()
                 .getString(R.string.long_pressd_specific_chat_pref), false, this);
         loadBannerAd();
@@ -129,7 +132,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
             }
         }, 500);
 
-        b.t.a.a_2.b(this).c(messageReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
                 new IntentFilter(getResources().getString(R.string.intent_name)));
         updateReplyVisibility();
     }
@@ -161,8 +164,8 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
             imagePath = getFilesDir() + "/" + "Profile Thumbnail/";
         else
             imagePath = Environment.getExternalStorageDirectory() + "/" + ".Profile Thumbnail/";
-        i<?> builder = c.a.a.b_2.u(this).t(imagePath + "Image-" + userNameString + ".png").e0(false);
-        builder.c().v0(userImage);
+        RequestBuilder<?> builder = Glide.with(this).load(imagePath + "Image-" + userNameString + ".png").skipMemoryCache(false);
+        builder.centerCrop().into(userImage);
     }
 
     /**
@@ -253,7 +256,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
                 chatMessages.add(receivedNote);
 
                 try {
-                    chatAdapter.h();
+                    chatAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
                 // Posted so the jump to the last item runs after the adapter change has been
@@ -262,7 +265,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
                     @Override
                     public void run() {
                         try {
-                            chatRecycler.g1(chatAdapter.c() - 1);
+                            chatRecycler.scrollToPosition(chatAdapter.getItemCount() - 1);
                         } catch (Exception e) {
                         }
                     }
@@ -334,7 +337,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
                 }else {
                     // This lookup uses the same key as updateReplyVisibility. A non-empty map
                     // without this contact still ends in "Cannot reply".
-                    NotificationReply notificationReply =NotificationService.replyActions.get(userNameView.getText().toString());
+                    ReplyAction notificationReply =NotificationService.replyActions.get(userNameView.getText().toString());
                     if(notificationReply==null){
 
                         Toast.makeText(Contact_Chat_Act.this,"Cannot reply",Toast.LENGTH_LONG).show();
@@ -351,7 +354,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
                             String completeTime = simpleDateFormat.format(currentTime);
                             // The contact name is passed as both of the first two arguments, and
                             // the row is tagged with from_sender.
-                            chatDb.insertMessage(userNameView.getText().toString()
+                            chatDb.insertNote(userNameView.getText().toString()
                                     ,userNameView.getText().toString(),messageInput.getText().toString()
                                     ,completeTime,getResources().getString(R.string.from_sender));
 
@@ -364,9 +367,9 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
                             sentNote.setTimeStamp(completeTime);
 
                             chatMessages.add(sentNote);
-                            chatAdapter.h();
+                            chatAdapter.notifyDataSetChanged();
                             try {
-                                chatRecycler.g1(chatMessages.size() - 1);
+                                chatRecycler.scrollToPosition(chatMessages.size() - 1);
                             }catch (Exception e){
 
                             }
@@ -400,7 +403,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
                                 // Tells the main chat list to reload after the recent note is
                                 // saved.
                                 Intent mainIntent= new Intent(getResources().getString(R.string.broad_cast_intent_for_main_chat));
-                                b.t.a.a_2.b(getApplicationContext()).d(mainIntent);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(mainIntent);
 
                                 // The input is cleared only after both stores succeed. On a
                                 // NullPointerException in this block, the text is kept for a
@@ -437,7 +440,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.E2(true);
+        layoutManager.setStackFromEnd(true);
         chatRecycler.setLayoutManager(new WrapContentLinearLayoutManager(this)); // use a linear layout manager
 
         // Deletion works on message text, not row identity. Every stored row whose message equals
@@ -449,10 +452,10 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
                     Toast.makeText(Contact_Chat_Act.this,getResources().getString(R.string.
                             please_select_atleast_one_image_delete),Toast.LENGTH_LONG).show();
                 }else {
-                    b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(Contact_Chat_Act.this);
-                    builder.k(getResources().getString(R.string.delete_msgs));//set alertdialog title
-                    builder.f(getResources().getString(R.string.delete_msgs_msg));//set alertdialog message
-                    builder.i("Yes", new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Contact_Chat_Act.this);
+                    builder.setTitle(getResources().getString(R.string.delete_msgs));//set alertdialog title
+                    builder.setMessage(getResources().getString(R.string.delete_msgs_msg));//set alertdialog message
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -467,10 +470,10 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
                                 // delete the matching messages from the database
                                 List<NewNote> imagesList = new ArrayList<>();
                                 imagesList.clear();
-                                imagesList.addAll(chatDb.getAllMessages());
+                                imagesList.addAll(chatDb.getAllNotes());
                                 for (int j = 0; j <imagesList.size(); j++) {
                                     if(idOfFile.equalsIgnoreCase(imagesList.get(j).getMessage())){
-                                        chatDb.deleteMessage(imagesList.get(j));
+                                        chatDb.deleteNote(imagesList.get(j));
                                     }
                                 }
                             }
@@ -483,13 +486,13 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
 
                         }
                     });
-                    builder.g("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    b.b.k.b_2 alert = builder.a();
+                    androidx.appcompat.app.AlertDialog alert = builder.create();
                     alert.show();
                 }
 
@@ -534,7 +537,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
     public void onPause() {
         if (adBanner != null)
             adBanner.pause();
-        InterstitialAdManager.getInstance().onPause();
+        InterstitialAdManager.getInstance().dismissDialogs();
         super.onPause();
     }
 
@@ -555,7 +558,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
         allMessages.clear();
         chatMessages.clear();
 
-        allMessages.addAll(chatDb.getAllMessages());
+        allMessages.addAll(chatDb.getAllNotes());
 
         // The first pass walks the database list backwards, so matches come out newest-stored
         // first. Stored rows A1, B1, A2 for contact A give A2, A1.
@@ -636,7 +639,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
                 @Override
                 public void run() {
                     try {
-                        chatRecycler.g1(chatAdapter.c() - 1);
+                        chatRecycler.scrollToPosition(chatAdapter.getItemCount() - 1);
                     }catch (Exception e){
 
                     }
@@ -667,7 +670,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
                         isBackgrounded = false;
                         chatRecycler.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
-                        chatAdapter.h();
+                        chatAdapter.notifyDataSetChanged();
                     }
                 }, 1000);
             }
@@ -743,7 +746,7 @@ public class Contact_Chat_Act extends b.b.k.c_2 {
                 .getBoolean(getResources().getString(R.string.long_pressd_specific_chat_pref), false, getApplicationContext())){
             StorageHelper.getInstance().putBoolean(getResources()
                     .getString(R.string.long_pressd_specific_chat_pref), false, getApplicationContext());
-            chatAdapter.h();
+            chatAdapter.notifyDataSetChanged();
         }else {
             ChatContactAdapter.selectedMessages.clear();
             String name = userNameView.getText().toString();

@@ -302,6 +302,9 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
                             // index, so the page shown and the entry removed stay the same. Errors
                             // are ignored.
                             MediaSlidePagerAdapter.paths.remove(pager.getCurrentItem());
+                            // setAdapter below goes back to page 0, so deleting page 0 fires no
+                            // onPageSelected; currentPath follows the page shown next here.
+                            currentPath = paths.get(Math.min(pager.getCurrentItem(), paths.size() - 1));
 
                         } catch (Exception exception) {
                         }

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.jalverix.unseen.nolastseen.hiddenchat.R;
 
 import app.ads.StorageHelper;
@@ -22,7 +24,7 @@ import app.ads.StorageHelper;
  * Four-digit PIN screen shown before the main screen or a chat. The typed digits are kept in
  * enteredPin and compared with the stored PIN once four have been entered.
  */
-public class Lock_Screen extends b.b.k.c_2 implements View.OnClickListener {
+public class Lock_Screen extends AppCompatActivity implements View.OnClickListener {
 
     public RelativeLayout number1Layout;
     public RelativeLayout number2Layout;
@@ -264,7 +266,7 @@ public class Lock_Screen extends b.b.k.c_2 implements View.OnClickListener {
             if ( enteredPin.length() == 4 && enteredPin.equals(savedPin)) {
                 // WhatsApp takes priority over Messenger when both extras are true.
                 if (openWhatsapp) {
-                    Lock_Screen.this.startActivity( new Intent ( this , Contact_Chat_Act_fro_Notification.class)
+                    Lock_Screen.this.startActivity( new Intent ( this , Contact_Chat_Act.class)
                             .putExtra(getResources().getString(R.string.contact_name_pref), contactName)
                             .putExtra(getResources().getString(R.string.from_notification), true) );
                     finish();

@@ -7,6 +7,8 @@ import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.ads.AdCallback;
 import app.ads.InterstitialAdManager;
 
@@ -16,7 +18,7 @@ import com.jalverix.unseen.nolastseen.hiddenchat.R;
  * Full-screen player for the file path or URI passed in the video_path extra. An interstitial ad
  * is shown before the screen closes.
  */
-public class Video_View_Act extends b.b.k.c_2 {
+public class Video_View_Act extends AppCompatActivity {
 
     public String videoPath;
     public VideoView videoView;

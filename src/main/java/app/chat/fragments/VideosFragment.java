@@ -69,7 +69,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class VideoFragment extends Fragment implements View.OnClickListener {
+public class VideosFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Static, so the list outlives the fragment and is shared by every instance. The adapter is
@@ -156,9 +156,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
                             NoteDraft draft = new NoteDraft();
                             Log.d("TAG", "fetchImages: " + docImage.getUri().toString());
-                            // On this branch only the URI string and the star flag are set. Name
-                            // and size keep whatever NoteDraft starts with.
+                            draft.setNumber(docImage.getName());
                             draft.setText(docImage.getUri().toString());
+                            draft.setNoteId(docImage.length());
                             draft.setStarred(false);
                             videoList.add(draft);
                         }
@@ -428,7 +428,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             adLoader.setVisibility(View.GONE);
                             holder.adContainer.setVisibility(View.GONE);
                         } else if (nativeAd != null) {
-                            NativeAdView adView = (NativeAdView) LayoutInflater.from(VideoFragment.this.context)
+                            NativeAdView adView = (NativeAdView) LayoutInflater.from(VideosFragment.this.context)
                                     .inflate(R.layout.ad_unified_row_item_whatsapp_images_new, null);
                             populateNativeAd(nativeAd, adView);
                             try {
@@ -443,14 +443,14 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                 // The listener closes over this holder. The loaded ad is placed in
                                 // the row that triggered the request, even if that holder has
                                 // since been rebound.
-                                AdLoader.Builder builder = new AdLoader.Builder(VideoFragment.this.context, VideoFragment.this.context.getResources().getString(R.string.nativeID_receyler_view));
+                                AdLoader.Builder builder = new AdLoader.Builder(VideosFragment.this.context, VideosFragment.this.context.getResources().getString(R.string.nativeID_receyler_view));
                                 builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                     @Override
                                     public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                                         // Stored on the fragment, so later binds and later
                                         // adapters reuse this ad.
                                         nativeAd = unifiedNativeAd;
-                                        NativeAdView adView = (NativeAdView) LayoutInflater.from(VideoFragment.this.context)
+                                        NativeAdView adView = (NativeAdView) LayoutInflater.from(VideosFragment.this.context)
                                                 .inflate(R.layout.ad_unified_row_item_whatsapp_images_new, null);
                                         populateNativeAd(unifiedNativeAd, adView);
                                         try {
@@ -494,7 +494,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     // The long-press preference is the selection-mode switch. With it off, each
                     // bound item is unstarred and its share and delete buttons are shown. With it
                     // on, the selection overlay is shown instead.
-                    if (!StorageHelper.getInstance().getBooleanPref(VideoFragment.this.context.getResources().getString(R.string.long_pressd_video_pref), false, VideoFragment.this.context)) {
+                    if (!StorageHelper.getInstance().getBooleanPref(VideosFragment.this.context.getResources().getString(R.string.long_pressd_video_pref), false, VideosFragment.this.context)) {
                         videoItems.get(validatePosition(pos)).setStarred(false);
                         holder.selectedLayout.setVisibility(View.GONE);
                         holder.shareDeleteLayout.setVisibility(View.VISIBLE);
@@ -515,7 +515,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                 if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
                                     return;
 
-                                if (StorageHelper.getInstance().getBooleanPref(VideoFragment.this.context.getResources().getString(R.string.long_pressd_video_pref), false, VideoFragment.this.context)) {
+                                if (StorageHelper.getInstance().getBooleanPref(VideosFragment.this.context.getResources().getString(R.string.long_pressd_video_pref), false, VideosFragment.this.context)) {
 
                                     // Toggling the star is kept in step with selectedCount and
                                     // selectedVideos. All three must change together, or the title
@@ -536,7 +536,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                 } else {
                                     // FLAG_ACTIVITY_NEW_TASK is needed because this is the
                                     // application context, not an activity.
-                                    VideoFragment.this.context.startActivity(new Intent(VideoFragment.this.context, Video_View_Act.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(VideoFragment.this.context.getResources().getString(R.string.video_path), videoItems.get(validatePosition(holder.getAdapterPosition())).getText()));
+                                    VideosFragment.this.context.startActivity(new Intent(VideosFragment.this.context, Video_View_Act.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(VideosFragment.this.context.getResources().getString(R.string.video_path), videoItems.get(validatePosition(holder.getAdapterPosition())).getText()));
                                 }
                             } catch (Exception ignored) {
                             }
@@ -558,7 +558,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                                     photoURI = Uri.parse(videoItems.get(validatePosition(pos)).getText());
                                 else {
-                                    photoURI = FileProvider.getUriForFile(VideoFragment.this.context, VideoFragment.this.context.getPackageName() + ".provider", new File(videoItems.get(validatePosition(holder.getAdapterPosition())).getText()));
+                                    photoURI = FileProvider.getUriForFile(VideosFragment.this.context, VideosFragment.this.context.getPackageName() + ".provider", new File(videoItems.get(validatePosition(holder.getAdapterPosition())).getText()));
                                 }
                                 // Replacing the VM policy with an empty one drops any StrictMode
                                 // checks for the whole process, including the one on exposing file
@@ -587,8 +587,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                 // Only the first long press, when selection mode is off, turns the
                                 // mode on and selects that item. Later long presses do nothing
                                 // here.
-                                if (!StorageHelper.getInstance().getBooleanPref(VideoFragment.this.context.getResources().getString(R.string.long_pressd_video_pref), false, VideoFragment.this.context)) {
-                                    StorageHelper.getInstance().putBooleanPref(VideoFragment.this.context.getResources().getString(R.string.long_pressd_video_pref), true, VideoFragment.this.context);
+                                if (!StorageHelper.getInstance().getBooleanPref(VideosFragment.this.context.getResources().getString(R.string.long_pressd_video_pref), false, VideosFragment.this.context)) {
+                                    StorageHelper.getInstance().putBooleanPref(VideosFragment.this.context.getResources().getString(R.string.long_pressd_video_pref), true, VideosFragment.this.context);
                                     ++MainActivity.selectedCount;
                                     // taken before the refresh, which invalidates adapter positions
                                     int position = validatePosition(holder.getAdapterPosition());
@@ -599,10 +599,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                     // These preferences are stored for the delete dialog shown
                                     // elsewhere in selection mode, which reads the tab index,
                                     // title and message from them.
-                                    StorageHelper.getInstance().putIntPref(getResources().getString(R.string.delete_tabs_position_pref), 4, VideoFragment.this.context);
-                                    StorageHelper.getInstance().putStringPref(getResources().getString(R.string.delete_diloug_title_pref), getResources().getString(R.string.delete_video_title), VideoFragment.this.context);
-                                    StorageHelper.getInstance().putStringPref(getResources().getString(R.string.delete_dialoug_msg_pref), getResources().getString(R.string.delete_video_msg), VideoFragment.this.context);
-                                    Vibrator v = (Vibrator) VideoFragment.this.context.getSystemService(Context.VIBRATOR_SERVICE);
+                                    StorageHelper.getInstance().putIntPref(getResources().getString(R.string.delete_tabs_position_pref), 4, VideosFragment.this.context);
+                                    StorageHelper.getInstance().putStringPref(getResources().getString(R.string.delete_diloug_title_pref), getResources().getString(R.string.delete_video_title), VideosFragment.this.context);
+                                    StorageHelper.getInstance().putStringPref(getResources().getString(R.string.delete_dialoug_msg_pref), getResources().getString(R.string.delete_video_msg), VideosFragment.this.context);
+                                    Vibrator v = (Vibrator) VideosFragment.this.context.getSystemService(Context.VIBRATOR_SERVICE);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                         // vibrate(long) is deprecated from API 26
                                         v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -662,7 +662,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             // A missing or unreadable preference falls back to light mode.
             Boolean darkMode = false;
             try {
-                if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.dark_mode_pref), false, VideoFragment.this.context)) {
+                if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.dark_mode_pref), false, VideosFragment.this.context)) {
                     darkMode = true;
                 }
             } catch (Exception ignored) {
@@ -792,7 +792,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
                         try {
                             Uri documentUri = Uri.parse(videoItems.get(validatePosition(buttonListener.holder.getAdapterPosition())).getText());
-                            ContentResolver contentResolver = VideoFragment.this.context.getContentResolver();
+                            ContentResolver contentResolver = VideosFragment.this.context.getContentResolver();
                             try {
                                 DocumentsContract.deleteDocument(contentResolver, documentUri);
                             } catch (FileNotFoundException e) {
@@ -810,7 +810,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         if (file.exists()) {
                             file.delete();
                         }
-                        VideoFragment.this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                        VideosFragment.this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                     }
 
                     // This removal is followed by a clear and a full reload, so the list shown

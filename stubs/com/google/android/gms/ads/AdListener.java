@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK class of the same name, which is not served here.
+// It serves no ads.
+
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK class of the same name, which is not served here.
+// It serves no ads.
+
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    protected AdRequest(Builder builder) {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest(this);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK class of the same name, which is not served here.
+// It serves no ads.
+
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK class of the same name, which is not served here.
+// It serves no ads.
+
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
