@@ -15,8 +15,8 @@ for aar in $T/aars/*.aar; do
 done
 mkdir -p $T/test-classes
 for aar in $T/test-aars/*.aar; do
-  unzip -p "$aar" classes.jar > $T/aar-x/test.jar
-  unzip -qo $T/aar-x/test.jar -x 'META-INF/*' -d $T/test-classes
+  unzip -p "$aar" classes.jar > $T/test-aar.jar
+  unzip -qo $T/test-aar.jar -x 'META-INF/*' -d $T/test-classes
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

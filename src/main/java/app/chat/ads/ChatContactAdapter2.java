@@ -105,10 +105,11 @@ public class ChatContactAdapter2 extends RecyclerView.Adapter<ChatContactAdapter
             try{
                 int dataPosition = toDataPosition(position);
 
-                // A blank number hides the name view. Nothing here sets it back to visible, so a
-                // recycled row can stay hidden.
+                // A blank number hides the name view; a recycled row shows it again.
                 if (theNote.get(dataPosition).getNumber().equalsIgnoreCase("")) {
                     holder.nameView.setVisibility(View.GONE);
+                } else {
+                    holder.nameView.setVisibility(View.VISIBLE);
                 }
                 holder.nameView.setText(theNote.get(dataPosition).getNumber());
                 // Outside selection mode, every bound note is cleared of its selected flag, so

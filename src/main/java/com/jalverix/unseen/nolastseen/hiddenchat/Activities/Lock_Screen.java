@@ -266,6 +266,8 @@ public class Lock_Screen extends AppCompatActivity implements View.OnClickListen
             if ( enteredPin.length() == 4 && enteredPin.equals(savedPin)) {
                 // WhatsApp takes priority over Messenger when both extras are true.
                 if (openWhatsapp) {
+                    // Contact_Chat_Act takes the contact from this pref before the extra.
+                    StorageHelper.getInstance().putStringPref(getResources().getString(R.string.contact_name_pref), this.contactName, getApplicationContext());
                     Lock_Screen.this.startActivity( new Intent ( this , Contact_Chat_Act.class)
                             .putExtra(getResources().getString(R.string.contact_name_pref), contactName)
                             .putExtra(getResources().getString(R.string.from_notification), true) );

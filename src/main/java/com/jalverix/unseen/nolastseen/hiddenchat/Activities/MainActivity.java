@@ -180,7 +180,8 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 6:
                 selected = SavedFilesFragment.selectedFiles;
-                longPressPref = R.string.long_pressd_pref;
+                // The saved-files grid keeps its selection mode under the status key.
+                longPressPref = R.string.long_pressd_status_pref;
                 reloadAction = "refresh";
                 break;
             default:

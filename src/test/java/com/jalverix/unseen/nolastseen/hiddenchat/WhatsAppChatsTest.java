@@ -1,0 +1,272 @@
+package com.jalverix.unseen.nolastseen.hiddenchat;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Contact_Chat_Act;
+import com.jalverix.unseen.nolastseen.hiddenchat.Service.NotificationService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.chat.ads.ChatCache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The WhatsApp chats: captured notifications in the chat list, the chat screen, replies and deletes. */
+@RunWith(RobolectricTestRunner.class)
+public class WhatsAppChatsTest {
+    static final String WHATSAPP = "com.whatsapp";
+    static final String REPLY = "test.REPLY";
+    final Context app = RuntimeEnvironment.getApplication();
+    final List<String> replies = new ArrayList<>();
+
+    @Before
+    public void resetStatics() {
+        AppHost.freshProcess();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                replies.add(String.valueOf(RemoteInput.getResultsFromIntent(intent).getCharSequence("extra_reply")));
+            }
+        }, new IntentFilter(REPLY), Context.RECEIVER_EXPORTED);
+    }
+
+    PendingIntent replyIntent() {
+        return PendingIntent.getBroadcast(app, 0, new Intent(REPLY).setPackage(app.getPackageName()),
+                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /** Posts a WhatsApp notification with the given actions, without waiting. */
+    void notifyNow(String sender, String message, NotificationCompat.Action... actions) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(app, "chats")
+                .setSmallIcon(android.R.drawable.sym_action_chat).setContentTitle(sender).setContentText(message);
+        for (NotificationCompat.Action action : actions) builder.addAction(action);
+        Robolectric.buildService(NotificationService.class).create().get().onNotificationPosted(new StatusBarNotification(
+                WHATSAPP, WHATSAPP, 1, sender, Process.myUid(), Process.myPid(), 0, builder.build(),
+                Process.myUserHandle(), System.currentTimeMillis()));
+    }
+
+    static RecyclerView chatList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ChatCache)
+            return (RecyclerView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = chatList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The chat list row showing that contact, or null. */
+    static View chatRow(Activity main, String name) {
+        RecyclerView list = chatList(main.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            if (name.equals(text(row(list, i), R.id.chat_name))) return row(list, i);
+        return null;
+    }
+
+    static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    /** The chat screen's messages as shown: "<" received, ">" sent. */
+    static List<String> messages(Activity chat) {
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            String received = text(row, R.id.contact_chat_textview);
+            shown.add(received != null ? "<" + received : ">" + text(row, R.id.contact_chat_textview_sender));
+        }
+        return shown;
+    }
+
+    static Intent nextStarted(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && Intent.ACTION_OPEN_DOCUMENT_TREE.equals(next.getAction()));
+        return next;
+    }
+
+    /** Taps the contact's row in the chat list and starts the chat screen it opens. */
+    static Contact_Chat_Act openChat(Activity main, String name) {
+        chatRow(main, name).performClick();
+        return (Contact_Chat_Act) AppHost.start(nextStarted(main));
+    }
+
+    @Test
+    public void notificationShowsInChatListWithOneRowPerContact() {
+        Activity main = AppHost.unlock();
+        AppHost.post(WHATSAPP, "Ann Lee", "Hi", null);
+        AppHost.post(WHATSAPP, "Bob", "Hello", null);
+        AppHost.post(WHATSAPP, "Ann Lee", "How are you?", null);
+        AppHost.post("com.other", "Carol", "Not a chat", null);
+
+        assertEquals(2, chatList(main.getWindow().getDecorView()).getAdapter().getItemCount());
+        View ann = chatRow(main, "Ann Lee");
+        assertEquals("How are you?", text(ann, R.id.chat_message));
+        assertEquals("2", text(ann, R.id.unread_count));
+        assertEquals("1", text(chatRow(main, "Bob"), R.id.unread_count));
+    }
+
+    @Test
+    public void tappingChatOpensItsMessagesAndLeavingClearsTheCount() throws InterruptedException {
+        notifyNow("Ann Lee", "Hi");
+        // The store orders messages by whole-second timestamps.
+        Thread.sleep(1100);
+        notifyNow("Ann Lee", "How are you?");
+        Activity main = AppHost.unlock();
+        assertEquals("2", text(chatRow(main, "Ann Lee"), R.id.unread_count));
+        Contact_Chat_Act chat = openChat(main, "Ann Lee");
+
+        assertEquals("Ann Lee", ((TextView) chat.findViewById(R.id.userName)).getText().toString());
+        assertEquals(List.of("<Hi", "<How are you?"), messages(chat));
+        chat.findViewById(R.id.back).performClick();
+        AppHost.settle();
+        assertNull(text(chatRow(AppHost.unlock(), "Ann Lee"), R.id.unread_count));
+    }
+
+    @Test
+    public void notificationForOpenChatShowsLiveWithoutCountingUnread() {
+        AppHost.post(WHATSAPP, "Ann Lee", "Hi", null);
+        Activity main = AppHost.unlock();
+        Contact_Chat_Act chat = openChat(main, "Ann Lee");
+        AppHost.post(WHATSAPP, "Ann Lee", "Still there?", null);
+        AppHost.post(WHATSAPP, "Bob", "Hello", null);
+
+        assertEquals(List.of("<Hi", "<Still there?"), messages(chat));
+        // The list behind has reloaded (Bob shows); the open chat's count stayed.
+        assertEquals("1", text(chatRow(main, "Bob"), R.id.unread_count));
+        assertEquals("1", text(chatRow(main, "Ann Lee"), R.id.unread_count));
+    }
+
+    @Test
+    public void replyIsSentThroughTheNotificationAndStoredAsSent() {
+        AppHost.post(WHATSAPP, "Ann Lee", "Hi", replyIntent());
+        Activity main = AppHost.unlock();
+        Contact_Chat_Act chat = openChat(main, "Ann Lee");
+        EditText input = chat.findViewById(R.id.chat_edit_txt);
+
+        chat.findViewById(R.id.send).performClick();
+        assertEquals("Please enter a message", ShadowToast.getTextOfLatestToast());
+        input.setText("Fine, thanks");
+        chat.findViewById(R.id.send).performClick();
+        AppHost.settle();
+
+        assertEquals(List.of("Fine, thanks"), replies);
+        assertEquals(List.of("<Hi", ">Fine, thanks"), messages(chat));
+        assertEquals("", input.getText().toString());
+        assertEquals("Fine, thanks", text(chatRow(main, "Ann Lee"), R.id.chat_message));
+        assertEquals(List.of("<Hi", ">Fine, thanks"), messages(openChat(main, "Ann Lee")));
+    }
+
+    @Test
+    public void contactWithoutReplyActionIsHandedToWhatsApp() {
+        AppHost.post(WHATSAPP, "Ann Lee", "Hi", null);
+        Contact_Chat_Act chat = openChat(AppHost.unlock(), "Ann Lee");
+
+        assertEquals(View.GONE, chat.findViewById(R.id.direct_send_layout).getVisibility());
+        View handOff = chat.findViewById(R.id.reply_on_whatsapp);
+        assertEquals(View.VISIBLE, handOff.getVisibility());
+        handOff.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.reply).performClick();
+
+        Intent sent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(WHATSAPP, sent.getPackage());
+    }
+
+    @Test
+    public void selectedMessagesAreDeletedOnConfirm() {
+        AppHost.post(WHATSAPP, "Ann Lee", "One", null);
+        AppHost.post(WHATSAPP, "Ann Lee", "Two", null);
+        AppHost.post(WHATSAPP, "Ann Lee", "Three", null);
+        Contact_Chat_Act chat = openChat(AppHost.unlock(), "Ann Lee");
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+
+        longPress(row(list, 0));
+        row(list, 2).performClick();
+        chat.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+
+        assertEquals(List.of("<Two"), messages(chat));
+        assertEquals(List.of("<Two"), messages(openChat(AppHost.unlock(), "Ann Lee")));
+    }
+
+    /** A long press the view does not consume is followed by a click when the finger lifts. */
+    static void longPress(View view) {
+        if (!view.performLongClick()) view.performClick();
+    }
+
+    @Test
+    public void pinScreenWithChatExtrasOpensThatChat() {
+        AppHost.post(WHATSAPP, "Bob", "Hello", null);
+        AppHost.post(WHATSAPP, "Ann Lee", "Hi", null);
+        // Bob's chat was opened from the list before.
+        openChat(AppHost.unlock(), "Bob").findViewById(R.id.back).performClick();
+        AppHost.settle();
+
+        Activity chat = AppHost.unlock(new Intent()
+                .putExtra(app.getString(R.string.open_whatsapp_act), true)
+                .putExtra(app.getString(R.string.contact_name_pref), "Ann Lee"), "0000");
+        assertTrue(chat instanceof Contact_Chat_Act);
+        assertEquals("Ann Lee", ((TextView) chat.findViewById(R.id.userName)).getText().toString());
+        assertEquals(List.of("<Hi"), messages(chat));
+        AppHost.post(WHATSAPP, "Ann Lee", "Are you there?", null);
+        assertEquals(List.of("<Hi", "<Are you there?"), messages(chat));
+    }
+
+    @Test
+    public void replyGoesThroughTheActionWhoseInputIsAReply() {
+        PendingIntent other = PendingIntent.getBroadcast(app, 1, new Intent("test.OTHER").setPackage(app.getPackageName()),
+                PendingIntent.FLAG_MUTABLE);
+        notifyNow("Ann Lee", "Hi", new NotificationCompat.Action.Builder(0, "Mark as read", other).build(),
+                new NotificationCompat.Action.Builder(0, "Rate", other)
+                        .addRemoteInput(new RemoteInput.Builder("rating").build()).build(),
+                new NotificationCompat.Action.Builder(0, "Reply", replyIntent())
+                        .addRemoteInput(new RemoteInput.Builder("extra_reply").build()).build());
+        AppHost.settle();
+
+        Contact_Chat_Act chat = openChat(AppHost.unlock(), "Ann Lee");
+        ((EditText) chat.findViewById(R.id.chat_edit_txt)).setText("Ok");
+        chat.findViewById(R.id.send).performClick();
+        AppHost.settle();
+        assertEquals(List.of("Ok"), replies);
+    }
+}
