@@ -93,7 +93,7 @@ public class AudioListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This needs an attached activity, because q() supplies the application context used for
+        // This needs an attached activity, because getActivity() supplies the application context used for
         // inflation, receivers and prefs.
         appContext = getActivity().getApplicationContext();
 
@@ -538,7 +538,7 @@ public class AudioListFragment extends Fragment {
                                 Uri uri;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     // On API 30+ this uses the position captured at bind time, not
-                                    // holder.j(). After items shift, it can share a different row
+                                    // holder.getAdapterPosition(). After items shift, it can share a different row
                                     // than the one tapped.
                                     uri = Uri.parse(items.get(checkPosition(position)).getText());
                                 } else {

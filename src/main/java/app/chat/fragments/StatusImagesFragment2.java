@@ -540,7 +540,7 @@ public class StatusImagesFragment2 extends Fragment {
                             try {
 
                                 // The bound position is checked, but the delete dialog later
-                                // resolves the item through holder.j() when "Yes" is tapped.
+                                // resolves the item through holder.getAdapterPosition() when "Yes" is tapped.
                                 if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                                     if (position <= items.size()) {
                                         AlertDialog.Builder builder_Alert = new AlertDialog.Builder(StatusImagesFragment2.this.getActivity());
@@ -656,7 +656,7 @@ public class StatusImagesFragment2 extends Fragment {
                                                         MainActivity.selectedCount++;
 
                                                         // Additions use the bind-time position, while the
-                                                        // other branches use holder.j(). Both are the same
+                                                        // other branches use holder.getAdapterPosition(). Both are the same
                                                         // unless rows moved after binding.
                                                         selectedImages.add(items.get(checkPosition(position)));
                                                     }

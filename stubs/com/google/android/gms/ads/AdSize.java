@@ -15,10 +15,8 @@ public final class AdSize {
         this.height = height;
     }
 
-    // The real SDK picks the height from the device; here it is 15% of the width, kept
-    // between 50 and 90 dp.
+    // No banner is ever shown, so the standard banner height does.
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        int height = Math.max(50, Math.min(90, Math.round(width * 0.15f)));
-        return new AdSize(width, height);
+        return new AdSize(width, 50);
     }
 }
