@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -112,12 +113,13 @@ public final class AppHost {
         }
     }
 
-    /** Posts a messaging notification; with a reply intent it carries a reply action. */
+    /** Posts a messaging notification with the sender's picture; with a reply intent it carries a reply action. */
     public static void post(String packageName, String sender, String message, PendingIntent reply) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(RuntimeEnvironment.getApplication(), "chats")
                 .setSmallIcon(android.R.drawable.sym_action_chat)
                 .setContentTitle(sender)
-                .setContentText(message);
+                .setContentText(message)
+                .setLargeIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         if (reply != null)
             builder.addAction(new NotificationCompat.Action.Builder(0, "Reply", reply)
                     .addRemoteInput(new RemoteInput.Builder("extra_reply").setLabel("Reply").build()).build());

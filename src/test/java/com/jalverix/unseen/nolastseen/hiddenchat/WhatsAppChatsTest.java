@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +143,7 @@ public class WhatsAppChatsTest {
         assertEquals("How are you?", text(ann, R.id.chat_message));
         assertEquals("2", text(ann, R.id.unread_count));
         assertEquals("1", text(chatRow(main, "Bob"), R.id.unread_count));
+        assertTrue(new File(app.getFilesDir(), "Profile Thumbnail/Image-AnnLee.png").isFile());
     }
 
     @Test
