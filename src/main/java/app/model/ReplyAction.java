@@ -14,19 +14,10 @@ import androidx.core.app.RemoteInput;
  */
 public class ReplyAction {
     public final NotificationCompat.Action action;
-    /**
-     * The message the notification showed when the action was captured.
-     */
-    public final String text;
-    /**
-     * True when the action was found as a reply action of the notification.
-     */
-    public final boolean isQuickReply;
 
+    // Only the action is needed to reply; the captured text and the reply flag are not read.
     public ReplyAction(NotificationCompat.Action action, String text, boolean isQuickReply) {
         this.action = action;
-        this.text = text;
-        this.isQuickReply = isQuickReply;
     }
 
     /**

@@ -24,18 +24,14 @@ public class AdLoader {
             return;
         }
         new Handler(Looper.getMainLooper()).post(() -> adListener.onAdFailedToLoad(
-                new LoadAdError(3, "no ad server in this build", "com.google.android.gms.ads")));
+                new LoadAdError()));
     }
 
     public static class Builder {
 
-        private final Context context;
-        private final String adUnitId;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
-            this.context = context;
-            this.adUnitId = adUnitId;
         }
 
         // Kept only for the signature: no native ad is ever delivered.

@@ -4,8 +4,4 @@
 package com.google.android.gms.ads;
 
 public final class LoadAdError extends AdError {
-
-    public LoadAdError(int code, String message, String domain) {
-        super(code, message, domain);
-    }
 }

@@ -33,6 +33,7 @@ import app.chat.fragments.VideosFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -49,14 +50,9 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Lets AsyncTask threads finish and runs what they posted, delayed posts included. */
+    /** Runs what the app posted, delayed posts included (about ten seconds of its time). */
     public static void settle() {
         for (int i = 0; i < 25; i++) {
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         }
     }
@@ -73,6 +69,9 @@ public final class AppHost {
      * process-wide caches, as a new process would start without them. Call it in @Before.
      */
     public static void freshProcess() {
+        // The app's loaders refill the lists an adapter shows from AsyncTask threads; run there, a
+        // layout pass could meet a half-refilled list at random. Here the work runs when started.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         StorageHelper.getInstance().appPrefs = null;
         PrefsHelper.instance = null;
         PrefsHelper.preferences = null;
@@ -136,5 +135,14 @@ public final class AppHost {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The app orders chats and messages by times of whole seconds, so a later one waits one out. */
+    public static void secondLater() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

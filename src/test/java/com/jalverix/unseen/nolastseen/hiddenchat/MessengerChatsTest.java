@@ -59,6 +59,7 @@ public class MessengerChatsTest {
 
         AppHost.post(MESSENGER, "Ann", "first", null);
         AppHost.post(MESSENGER, "Bob", "hi there", null);
+        AppHost.secondLater();
         AppHost.post(MESSENGER, "Ann", "second", null);
 
         // One row per contact, holding the newest message, newest chat first.
@@ -70,6 +71,7 @@ public class MessengerChatsTest {
     public void tappingChatOpensOnlyItsMessagesInArrivalOrder() {
         AppHost.post(MESSENGER, "Ann", "one", null);
         AppHost.post(MESSENGER, "Bob", "not Ann's", null);
+        AppHost.secondLater();
         AppHost.post(MESSENGER, "Ann", "two", null);
         AppHost.post(MESSENGER, "Ann", "three", null);
         Activity main = AppHost.unlock();

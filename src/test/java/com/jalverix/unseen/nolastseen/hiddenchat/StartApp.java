@@ -19,6 +19,7 @@ public class StartApp {
 
     @Test
     public void start() {
+        AppHost.freshProcess();
         Activity shown = AppHost.unlock(new Intent(), System.getProperty("pin", "0000"));
         if (shown == null) {
             System.out.println("The PIN screen stays: the PIN did not match.");

@@ -147,10 +147,9 @@ public class WhatsAppChatsTest {
     }
 
     @Test
-    public void tappingChatOpensItsMessagesAndLeavingClearsTheCount() throws InterruptedException {
+    public void tappingChatOpensItsMessagesAndLeavingClearsTheCount() {
         notifyNow("Ann Lee", "Hi");
-        // The store orders messages by whole-second timestamps.
-        Thread.sleep(1100);
+        AppHost.secondLater();
         notifyNow("Ann Lee", "How are you?");
         Activity main = AppHost.unlock();
         assertEquals("2", text(chatRow(main, "Ann Lee"), R.id.unread_count));
@@ -180,6 +179,7 @@ public class WhatsAppChatsTest {
     @Test
     public void replyIsSentThroughTheNotificationAndStoredAsSent() {
         AppHost.post(WHATSAPP, "Ann Lee", "Hi", replyIntent());
+        AppHost.secondLater();
         Activity main = AppHost.unlock();
         Contact_Chat_Act chat = openChat(main, "Ann Lee");
         EditText input = chat.findViewById(R.id.chat_edit_txt);
@@ -221,8 +221,10 @@ public class WhatsAppChatsTest {
         Contact_Chat_Act chat = openChat(AppHost.unlock(), "Ann Lee");
         RecyclerView list = chat.findViewById(R.id.recyclerView);
 
-        longPress(row(list, 0));
-        row(list, 2).performClick();
+        // Messages of one second come in store order, so rows are picked by their text.
+        List<String> shown = messages(chat);
+        longPress(row(list, shown.indexOf("<One")));
+        row(list, shown.indexOf("<Three")).performClick();
         chat.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle();
