@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Contact_Chat_Act_Messenger_for_notification;
@@ -28,15 +27,18 @@ import app.chat.fragments.ChatListFragment;
 import app.chat.fragments.ChatTabsFragment;
 import app.database.ChatDao;
 import app.database.MessengerNotesDbHelper;
+import app.database.NotesDbHelper;
 import app.model.MessengerNote;
+import app.model.Note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Messenger chats: captured notifications listed in the Messenger tab, a chat's screen from
- * the list or from the PIN screen, and the list's reload on the refresh broadcast.
+ * the list or from the PIN screen, and the chat lists' reload on the Refresh button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessengerChatsTest {
@@ -128,12 +130,22 @@ public class MessengerChatsTest {
     }
 
     @Test
-    public void refreshBroadcastReloadsList() {
+    public void refreshButtonReloadsTheChatListShown() {
         AppHost.post(MESSENGER, "Ann", "hello", null);
         Activity main = AppHost.unlock();
-        RecyclerView list = openMessengerTab(main);
-        assertEquals(Arrays.asList("Ann: hello"), rows(list));
+        View refresh = main.findViewById(R.id.refresh_button);
 
+        Note note = new Note();
+        note.setNote("Dan");
+        note.setNumber("stored elsewhere");
+        note.setIterationTime(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
+        new NotesDbHelper(context).saveNote(note);
+        assertNull(WhatsAppChatsTest.chatRow(main, "Dan"));
+        refresh.performClick();
+        AppHost.settle();
+        assertEquals("stored elsewhere", WhatsAppChatsTest.text(WhatsAppChatsTest.chatRow(main, "Dan"), R.id.chat_message));
+
+        RecyclerView list = openMessengerTab(main);
         MessengerNote saved = new MessengerNote();
         saved.setNote("Cara");
         saved.setNumber("saved elsewhere");
@@ -142,7 +154,7 @@ public class MessengerChatsTest {
         new ChatDao(context).saveChat(saved);
         assertEquals(Arrays.asList("Ann: hello"), rows(list));
 
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(context.getString(R.string.intent_name_refresh_messenger)));
+        refresh.performClick();
         AppHost.settle();
 
         assertEquals(Arrays.asList("Cara: saved elsewhere", "Ann: hello"), rows(list));

@@ -69,8 +69,17 @@ public class MainActivity extends AppCompatActivity {
         sectionTitle = getString(R.string.chat);
         updateTitleAndActions();
 
-        refreshButton.setOnClickListener(v ->
-                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("refresh")));
+        refreshButton.setOnClickListener(v -> {
+            LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+            if (viewPager.getCurrentItem() != 0) {
+                broadcasts.sendBroadcast(new Intent("refresh"));
+                return;
+            }
+            // The chat lists reload only on their own broadcasts; both are sent, since the media
+            // section's tabs also set tabPosition.
+            broadcasts.sendBroadcast(new Intent(getString(R.string.intent_name_refresh)));
+            broadcasts.sendBroadcast(new Intent(getString(R.string.intent_name_refresh_messenger)));
+        });
         deleteButton.setOnClickListener(v -> showDeleteDialog());
 
         SectionsPagerAdapter sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -176,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
             case 5:
                 selected = AudioListFragment.selectedFiles;
                 longPressPref = R.string.long_pressd_audio_pref;
-                reloadAction = "refresh";
+                reloadAction = "delete_audio";
                 break;
             case 6:
                 selected = SavedFilesFragment.selectedFiles;
