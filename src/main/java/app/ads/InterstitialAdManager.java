@@ -128,10 +128,10 @@ public class InterstitialAdManager {
 
     public void showAd(AppCompatActivity appCompatActivity, AdCallback callback) {
         try {
-            this.callback = callback;
             // A dialog already showing means a show is in progress, so the call returns without
-            // invoking the new callback.
+            // invoking the new callback, and the first caller keeps its own.
             if (loadingDialog != null && loadingDialog.isShowing()) return;
+            this.callback = callback;
             if (interstitialAd != null) {
                 showLoadingDialog(appCompatActivity);
                 if (loadingDialog != null) {
@@ -185,6 +185,8 @@ public class InterstitialAdManager {
                                 String adClickedKey,
                                 long limit,
                                 int tiggerWhenShowAds) {
+        // As in showAd: a show in progress keeps its dialog and its caller's callback.
+        if (loadingDialog != null && loadingDialog.isShowing()) return;
         this.callback = callback;
         if (interstitialAd != null) {
             initPrefsHelper(activity);

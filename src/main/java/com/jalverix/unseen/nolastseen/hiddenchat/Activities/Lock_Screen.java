@@ -239,6 +239,12 @@ public class Lock_Screen extends AppCompatActivity implements View.OnClickListen
     public final void appendDigit ( String digit ){
         // enteredPin is emptied as soon as the fourth digit is wrong, so it never grows past 4.
         if (digit != null && enteredPin != null) {
+            // A digit typed before the delayed reset after a wrong PIN runs that reset now, so
+            // the reset does not clear the new digit later.
+            if (handler.hasMessages(0)) {
+                handler.removeMessages(0);
+                handler.dispatchMessage(handler.obtainMessage(0));
+            }
             enteredPin += digit;
             switch (enteredPin.length()) {
                 case 1:
