@@ -117,7 +117,7 @@ public class StatusImagesFragment2 extends Fragment {
             // onPostExecute.
             new LoadImagesTask().execute();
             // One receiver handles both the "refresh" and "refreshImages" actions. Either
-            // broadcast triggers the same reload.
+            // broadcast triggers the same reload. onDestroy unregisters it.
             LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
             LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver, new IntentFilter("refreshImages"));
         }
@@ -126,12 +126,18 @@ public class StatusImagesFragment2 extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // A reload happens only when the delete flag is set. Both flags are then reset every time,
         // so one deletion causes at most one reload here.
         if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.delete_file_images_pref), false, activity)) {
-            images.clear();
+            images = new ArrayList<>();
             new LoadImagesTask().execute();
         }
 
@@ -158,9 +164,10 @@ public class StatusImagesFragment2 extends Fragment {
 
     public final void loadImages() {
 
-        // The images list is static and shared by every instance of this fragment. It is emptied
-        // before each scan so entries never accumulate.
-        images.clear();
+        // The images list is static and shared by every instance of this fragment. Each scan fills
+        // a new list, so entries never accumulate and the adapter on screen keeps its own list
+        // until onPostExecute sets the new one.
+        images = new ArrayList<>();
         hasImages = false;
 
         ChatListAdapter.selectedItems.clear();
@@ -291,7 +298,8 @@ public class StatusImagesFragment2 extends Fragment {
                 public int getSpanSize(int position) {
 
                     try {
-                        if (images.get(position).getText().equals("ad")) {
+                        // The shown adapter's list is read, as a load may be filling a new one.
+                        if (adapter.items.get(position).getText().equals("ad")) {
                             return 2;
                         }
                     } catch (Exception ignored) {
@@ -311,11 +319,11 @@ public class StatusImagesFragment2 extends Fragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A manual refresh shows the dialog and clears the list before reloading. The
+                // A manual refresh shows the dialog and starts the list anew before reloading. The
                 // dialog is dismissed in onPostExecute.
                 progressDialog.show();
                 noChatLayout.setVisibility(View.GONE);
-                images.clear();
+                images = new ArrayList<>();
                 new LoadImagesTask().execute();
             }
         });
@@ -450,7 +458,7 @@ public class StatusImagesFragment2 extends Fragment {
                     // position.
                     String currentPath = items.get(this.checkPosition(position)).getText();
                     File file = new File(currentPath);
-                    if (file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp") || file.getName().endsWith(".avi") || file.getName().endsWith(".3gp") || file.getName().endsWith(".M4V") || file.getName().endsWith(".flv")) {
+                    if (file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp") || file.getName().endsWith(".avi") || file.getName().endsWith(".wmv") || file.getName().endsWith(".M4V") || file.getName().endsWith(".flv")) {
                         holder.videoIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.videoIcon.setVisibility(View.GONE);
@@ -637,7 +645,7 @@ public class StatusImagesFragment2 extends Fragment {
                                                 File file = new File(currentPath);
                                                 Boolean mute2 = false;
 
-                                                if (file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp") || file.getName().endsWith(".avi") || file.getName().endsWith(".3gp") || file.getName().endsWith(".M4V") || file.getName().endsWith(".flv")) {
+                                                if (file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp") || file.getName().endsWith(".avi") || file.getName().endsWith(".wmv") || file.getName().endsWith(".M4V") || file.getName().endsWith(".flv")) {
                                                     mute2 = true;
                                                 }
                                                 if (isLongPressed) {
@@ -739,14 +747,15 @@ public class StatusImagesFragment2 extends Fragment {
                             } catch (Exception ignored) {
 
                             }
-                            // Returning false leaves the long press unconsumed.
-                            return false;
+                            // The long press is consumed, so no click follows it on release.
+                            return true;
                         }
                     });
                 } else {
 
                     // One native ad is shared by every ad row. Once it has loaded, any ad row
-                    // shows it without a new request.
+                    // shows it without a new request. Each row hides or stops its own shimmer.
+                    ShimmerFrameLayout adLoader = holder.itemView.findViewById(R.id.ad_loader);
                     if (nativeAd != null) {
 
                         adLoader.setVisibility(View.GONE);
@@ -796,8 +805,6 @@ public class StatusImagesFragment2 extends Fragment {
                                     NativeAdView adView = (NativeAdView) LayoutInflater.from(activity).inflate(R.layout.ad_unified_row_item_whatsapp_images_new, null);
                                     fillAdViews(natuveAd, adView);
                                     Log.i("pos@@", "someload3");
-                                    // This stops the shimmer on the latest ad row, which may not
-                                    // be the row being filled.
                                     adLoader.stopShimmer();
                                     try {
                                         holder.adContainer.removeAllViews();
@@ -955,8 +962,7 @@ public class StatusImagesFragment2 extends Fragment {
                 if (darkMode) {
                     ((TextView) adView.getAdvertiserView()).setTextColor(Color.WHITE);
                 }
-                // The advertiser view is filled but then hidden, so it never shows.
-                adView.getAdvertiserView().setVisibility(View.GONE);
+                adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 
             adView.setNativeAd(nativeAd);

@@ -72,8 +72,9 @@ import java.util.List;
 public class VideosFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Static, so the list outlives the fragment and is shared by every instance. The adapter is
-     * built on this same list object, so clearing or filling it changes what the adapter shows.
+     * Static, so the list outlives the fragment and is shared by every instance. Each load fills a
+     * new list here, and the adapter built on it in onPostExecute shows it; until then the adapter
+     * on screen keeps its own list.
      */
     public static List<NoteDraft> videoList = new ArrayList<>();
     public static VideoAdapter adapter;
@@ -110,11 +111,17 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
             setupViews();
             new LoadVideosTask().execute();
             // Both actions go to the same receiver. Either one starts a reload once the previous
-            // load has finished.
+            // load has finished. onDestroy unregisters it.
             LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
             LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("refreshVideos"));
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -123,18 +130,19 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
         // Another screen sets this flag after deleting a file. The list is reloaded only then, and
         // the flag is cleared on every start, so it takes effect once.
         if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.file_deleted_pref), false, getActivity())) {
-            videoList.clear();
+            videoList = new ArrayList<>();
             new LoadVideosTask().execute();
         }
         StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.file_deleted_pref), false, getActivity());
     }
 
     /**
-     * Runs on the AsyncTask worker thread. It fills videoList and hasVideos, which onPostExecute
-     * then reads on the main thread.
+     * Runs on the AsyncTask worker thread. It fills a new videoList and hasVideos, which
+     * onPostExecute then reads on the main thread.
      */
     public final void loadVideos() {
-        videoList.clear();
+        videoList = new ArrayList<>();
+        hasVideos = false;
         String path;
         try {
             // Android 11 and up: read the videos through the granted document tree
@@ -149,9 +157,9 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                     // ends that way is scanned.
                     if (docImagesFolder.getUri().toString().endsWith("Video")) {
                         for (DocumentFile docImage : docImagesFolder.listFiles()) {
-                            // endsWith is case sensitive. Lowercase names match only the first
-                            // five extensions, and ".M4V" and ".WEBM" match only in uppercase.
-                            if (!(docImage.getName().endsWith(".mp4") || docImage.getName().endsWith(".3gp") || docImage.getName().endsWith(".avi") || docImage.getName().endsWith(".wmv") || docImage.getName().endsWith(".flv") || docImage.getName().endsWith(".M4V") || docImage.getName().endsWith(".WEBM")))
+                            // The extension is matched in any case.
+                            String name = docImage.getName().toLowerCase();
+                            if (!(name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".avi") || name.endsWith(".wmv") || name.endsWith(".flv") || name.endsWith(".m4v") || name.endsWith(".webm")))
                                 continue;
 
                             NoteDraft draft = new NoteDraft();
@@ -173,7 +181,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                 File[] files = directory.listFiles();
                 // listFiles returns null when the folder is missing or unreadable, so the second
                 // known location is tried. If that is also null, the sort throws, the catch below
-                // swallows it, and videoList stays cleared.
+                // swallows it, and videoList stays empty.
                 if (files == null) {
                     path = Environment.getExternalStorageDirectory() + "/Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Video";
                     files = new File(path).listFiles();
@@ -182,7 +190,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                 // holds only as far as the names encode it.
                 Arrays.sort(files, Collections.reverseOrder());
                 for (int i = 0; i < files.length; i++) {
-                    if (files[i].getName().endsWith(".mp4") || files[i].getName().endsWith(".3gp") || files[i].getName().endsWith(".avi") || files[i].getName().endsWith(".wmv") || files[i].getName().endsWith(".flv") || files[i].getName().endsWith(".M4V") || files[i].getName().endsWith(".WEBM")) {
+                    String name = files[i].getName().toLowerCase();
+                    if (name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".avi") || name.endsWith(".wmv") || name.endsWith(".flv") || name.endsWith(".m4v") || name.endsWith(".webm")) {
                         NoteDraft draft = new NoteDraft();
                         draft.setNumber(files[i].getName());
                         draft.setText(files[i].getAbsolutePath());
@@ -205,8 +214,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             }
-            // This is not reached if an exception is thrown above. In that case hasVideos keeps
-            // its value from the previous load.
+            // This is not reached if an exception is thrown above. In that case hasVideos stays
+            // false, as set at the start of the load.
             hasVideos = videoList.size() > 0;
         } catch (Exception ignored) {
 
@@ -251,7 +260,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                     try {
                         // "ad" in the text field marks an ad placeholder, and it takes both
                         // columns. A bad position falls back to one column through the catch.
-                        if (!videoList.get(position).getText().equals("ad"))
+                        // The shown adapter's list is read, as a load may be filling a new one.
+                        if (!adapter.videoItems.get(position).getText().equals("ad"))
                             return 1;
                         else
                             return 2;
@@ -413,8 +423,9 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
             try {
                 if (getItemViewType(pos) == 1) {
 
-                    // adLoader is the fragment field that points at the shimmer of the most
-                    // recently created ad row.
+                    // This row's own shimmer, in place of the fragment field, which points at the
+                    // shimmer of the most recently created ad row.
+                    ShimmerFrameLayout adLoader = holder.itemView.findViewById(R.id.ad_loader);
                     if (nativeAd != null)
                         adLoader.setVisibility(View.GONE);
 
@@ -474,10 +485,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                                         holder.adContainer.setVisibility(View.GONE);
                                     }
                                 });
-                                // This local variable shadows the adLoader shimmer field inside
-                                // this block.
-                                AdLoader adLoader = builder.build();
-                                adLoader.loadAd(new AdRequest.Builder().build());
+                                AdLoader nativeAdLoader = builder.build();
+                                nativeAdLoader.loadAd(new AdRequest.Builder().build());
                                 // Set right after the request is sent, not when it completes. Ad
                                 // rows bound while it is pending stay empty until the listener
                                 // fills its own holder.
@@ -566,7 +575,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                                 StrictMode.setVmPolicy(builder.build());
                                 Intent share = new Intent(Intent.ACTION_SEND);
-                                share.setType("mp4/*");
+                                share.setType("video/*");
                                 // The chooser target gets read and write access to the URI through
                                 // these grants.
                                 share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -612,8 +621,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                                 }
                             } catch (Exception ignored) {
                             }
-                            // Returning false leaves the long press unconsumed.
-                            return false;
+                            // The long press is consumed, so no click follows it on release.
+                            return true;
                         }
                     });
                 }
@@ -733,7 +742,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                 ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 if (darkMode)
                     ((TextView) adView.getAdvertiserView()).setTextColor(Color.WHITE);
-                adView.getAdvertiserView().setVisibility(View.GONE);
+                adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 
             adView.setNativeAd(nativeAd);
@@ -820,7 +829,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                     progressDialog.show();
                     emptyLayout.setVisibility(View.GONE);
                     // videoItems is the same object as videoList, so this also empties the
-                    // fragment list until the task fills it again.
+                    // fragment list until the task fills a new one.
                     videoItems.clear();
                     new LoadVideosTask().execute();
                     notifyDataSetChanged();

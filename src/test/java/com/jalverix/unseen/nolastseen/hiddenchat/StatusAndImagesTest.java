@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,12 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,11 +103,15 @@ public class StatusAndImagesTest {
     }
 
     private static RecyclerView imageList(MainActivity main) {
+        return imagesPage(main).recyclerView;
+    }
+
+    private static StatusImagesFragment2 imagesPage(MainActivity main) {
         ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments())
             if (fragment instanceof MediaFragment)
                 for (Fragment page : fragment.getChildFragmentManager().getFragments())
-                    if (page instanceof StatusImagesFragment2) return ((StatusImagesFragment2) page).recyclerView;
+                    if (page instanceof StatusImagesFragment2) return (StatusImagesFragment2) page;
         throw new AssertionError("no images page");
     }
 
@@ -190,8 +194,7 @@ public class StatusAndImagesTest {
         assertFalse(names(StatusImagesFragment2.images).contains(name(first)));
 
         // Long presses start a selection that the main screen's delete button removes.
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView).performLongClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        VideoAudioSavedTest.longPress(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView));
         tap(list, 1, R.id.imageView);
         List<String> selected = names(StatusImagesFragment2.selectedImages);
         assertEquals(2, selected.size());
@@ -207,6 +210,31 @@ public class StatusAndImagesTest {
         assertFalse(main.findViewById(R.id.delete_button).isShown());
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share_n_delete_layout).isShown());
         assertEquals(context.getString(R.string.whatsapp_media), title.getText().toString());
+    }
+
+    @Test
+    public void imagesShownStayUntilAReloadEnds() throws IOException {
+        png(new File(images, "a.jpg"));
+        MainActivity main = (MainActivity) AppHost.unlock();
+        StatusImagesFragment2 page = imagesPage(main);
+        RecyclerView list = page.recyclerView;
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        png(new File(images, "b.jpg"));
+        // A tap on refresh: the grid keeps its list while the load waits and runs.
+        ((View) list.getParent()).findViewById(R.id.refresh).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        loads.get(0).run();
+        AppHost.settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        // A reload broadcast: the load reads the folder while the grid keeps its list.
+        png(new File(images, "c.jpg"));
+        page.refreshReceiver.onReceive(context, new Intent("refreshImages"));
+        loads.get(1).run();
+        assertEquals(2, list.getAdapter().getItemCount());
+        AppHost.settle();
+        assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.jpg"), names(StatusImagesFragment2.images));
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test

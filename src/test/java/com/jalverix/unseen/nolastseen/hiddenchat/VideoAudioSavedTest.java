@@ -5,12 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,6 +49,7 @@ import app.chat.fragments.VideosFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,12 +95,51 @@ public class VideoAudioSavedTest {
         row.findViewById(R.id.share_image).performClick();
         Intent share = chosen(main, Intent.ACTION_SEND);
         assertEquals(Uri.parse(uri), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/*", share.getType());
 
         row.findViewById(R.id.delete_image).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertFalse(small.exists());
         assertEquals(Arrays.asList("large.mp4 1.5 MB"), rows(list));
+    }
+
+    @Test
+    public void videosShownStayUntilAReloadEnds() throws IOException {
+        write(videos, "first.mp4", 1536);
+        MainActivity main = (MainActivity) AppHost.unlock();
+        VideosFragment page = (VideosFragment) openMediaPage(main, 1);
+        write(videos, "second.mp4", 2048);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        page.refreshButton.performClick();
+        loads.get(0).run();
+        // The load has read the folder; the grid shows its old list until the load ends.
+        assertEquals(1, page.recyclerView.getAdapter().getItemCount());
+        AppHost.settle();
+        assertEquals(Arrays.asList("first.mp4 1 KB", "second.mp4 2 KB"), sorted(rows(page.recyclerView)));
+    }
+
+    @Test
+    public void longPressSelectsAVideo() throws IOException {
+        write(videos, "clip.mp4", 1536);
+        MainActivity main = (MainActivity) AppHost.unlock();
+        RecyclerView list = ((VideosFragment) openMediaPage(main, 1)).recyclerView;
+        longPress(row(list, "clip.mp4"));
+        assertEquals(1, MainActivity.selectedCount);
+        assertEquals(1, VideosFragment.selectedVideos.size());
+        assertTrue(row(list, "clip.mp4").findViewById(R.id.selectedImage).isShown());
+    }
+
+    @Test
+    public void aDestroyedVideosPageTakesNoReloads() {
+        MainActivity main = (MainActivity) AppHost.unlock();
+        VideosFragment page = (VideosFragment) openMediaPage(main, 1);
+        RecyclerView.Adapter<?> shown = page.recyclerView.getAdapter();
+        page.getFragmentManager().beginTransaction().remove(page).commitNow();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("refreshVideos"));
+        AppHost.settle();
+        assertSame(shown, page.recyclerView.getAdapter());
     }
 
     @Test
@@ -175,6 +222,16 @@ public class VideoAudioSavedTest {
             assertEquals(expected.get(i), audioPage.formatFileSize(sizes[i]));
             assertEquals(expected.get(i), savedPage.formatSize(sizes[i]));
         }
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        long up = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.settle();
     }
 
     static File write(File folder, String name, long size) throws IOException {
