@@ -27,10 +27,10 @@ import java.util.ArrayList;
 public class MediaSlidePagerAdapter extends PagerAdapter {
     public Context context;
     /**
-     * Static, so each new adapter replaces the list for every instance and for the click handlers
-     * already attached.
+     * The list this adapter pages; each adapter, and the click handlers it attaches, keep their
+     * own.
      */
-    public static ArrayList<String> paths;
+    public ArrayList<String> paths;
     public LayoutInflater inflater;
 
     public MediaSlidePagerAdapter(Context context, ArrayList<String> imagePaths) {
@@ -60,8 +60,8 @@ public class MediaSlidePagerAdapter extends PagerAdapter {
 
         final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
         LinearLayout play_btn = (LinearLayout)imageLayout.findViewById(R.id.play_btn);
-        // The extension check is case-sensitive, so "clip.MP4" is treated as an image.
-        if (paths.get(position).endsWith(".mp4") || paths.get(position).endsWith(".3gp") || paths.get(position).endsWith(".avi") || paths.get(position).endsWith(".wma") || paths.get(position).endsWith(".wmv") || paths.get(position).endsWith(".flv") || paths.get(position).endsWith(".webm")) {
+        // The extension check ignores case, so "clip.MP4" is a video too.
+        if (paths.get(position).toLowerCase().endsWith(".mp4") || paths.get(position).toLowerCase().endsWith(".3gp") || paths.get(position).toLowerCase().endsWith(".avi") || paths.get(position).toLowerCase().endsWith(".wma") || paths.get(position).toLowerCase().endsWith(".wmv") || paths.get(position).toLowerCase().endsWith(".flv") || paths.get(position).toLowerCase().endsWith(".webm")) {
             play_btn.setVisibility(View.VISIBLE);
         } else {
             play_btn.setVisibility(View.GONE);
@@ -89,8 +89,8 @@ public class MediaSlidePagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
 
-                // The path is read from the static list at tap time, not when the page was built.
-                if (paths.get(position).endsWith(".mp4") || paths.get(position).endsWith(".3gp") || paths.get(position).endsWith(".avi") || paths.get(position).endsWith(".wma") || paths.get(position).endsWith(".wmv") || paths.get(position).endsWith(".flv") || paths.get(position).endsWith(".webm")) {
+                // The path is read from the adapter's list at tap time, not when the page was built.
+                if (paths.get(position).toLowerCase().endsWith(".mp4") || paths.get(position).toLowerCase().endsWith(".3gp") || paths.get(position).toLowerCase().endsWith(".avi") || paths.get(position).toLowerCase().endsWith(".wma") || paths.get(position).toLowerCase().endsWith(".wmv") || paths.get(position).toLowerCase().endsWith(".flv") || paths.get(position).toLowerCase().endsWith(".webm")) {
 
                     context.startActivity(new Intent(context, Video_View_Act.class).putExtra(context.getResources().getString(R.string.video_path), paths.get(position)));
                 }

@@ -56,8 +56,8 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
     public LinearLayout noChatLayout;
     public Button refreshButton;
     /**
-     * This list is static, so it outlives the fragment instance. Each load clears and refills this
-     * same list object, and the adapter is handed this same object.
+     * This list is static, so it outlives the fragment instance. Each load fills a fresh list, so
+     * the adapter on screen keeps its own until onPostExecute hands it the new one.
      */
     public static List<NoteDraft> files = new ArrayList<>();
     public static SavedFilesAdapter adapter;
@@ -102,7 +102,7 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
         Boolean delete = StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.delete_file_saved_files_pref), false, getActivity());
 
         if (delete) {
-            files.clear();
+            files = new ArrayList<>();
             new LoadFilesTask().execute();
 
         }
@@ -117,15 +117,21 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
 
         // initViews must run before the load, because onPostExecute uses recyclerView,
         // noChatLayout and noFileText.
-        files.clear();
+        files = new ArrayList<>();
         new LoadFilesTask().execute();
 
         // The receiver ignores "refresh" broadcasts until this first load has finished and set
-        // reloadOnResume.
+        // reloadOnResume. It is unregistered when the view is destroyed.
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("refresh"));
 
         super.onViewCreated(view, savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     public final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -158,14 +164,13 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
             super.onPostExecute(aVoid);
 
 
-            // A new adapter is created on every load, over the shared static list that reloadFiles
-            // has just refilled.
+            // A new adapter is created on every load, over the fresh list that reloadFiles has
+            // just filled.
             adapter = new SavedFilesAdapter((ArrayList<NoteDraft>) files, getContext());
             recyclerView.getRecycledViewPool().clear();
             recyclerView.setAdapter(adapter);
 
-            // hasFiles comes from the last successful scan. If the scan throws, it keeps its
-            // earlier value.
+            // hasFiles comes from the last scan, also when the scan throws.
             if (hasFiles) {
                 recyclerView.setVisibility(View.VISIBLE);
                 noChatLayout.setVisibility(View.GONE);
@@ -201,10 +206,10 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
 
     /**
      * Runs on the background thread. If anything throws during the scan, files keeps whatever was
-     * added before the failure and hasFiles is left as it was.
+     * added before the failure and hasFiles follows it.
      */
     public final void reloadFiles() {
-        files.clear();
+        files = new ArrayList<>();
 
         try {
             String targetPath = Environment.getExternalStorageDirectory().toString() + "/UnSeen";
@@ -217,14 +222,14 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
             // Newest names first
             Arrays.sort(moreFiles,Collections.<File>reverseOrder());
             for (int i = 0; i < moreFiles.length; i++) {
-                // Only names ending in these suffixes are listed. The match is case-sensitive, so
-                // "a.JPG" is skipped.
-                if (moreFiles[i].getName().endsWith(".jpg")|| moreFiles[i].getName().endsWith(".png")
-                        ||moreFiles[i].getName().endsWith(".jpg") || moreFiles[i].getName().endsWith(".jpeg")
-                        || moreFiles[i].getName().endsWith(".mp4") || moreFiles[i].getName().endsWith(".3gp")
-                        || moreFiles[i].getName().endsWith(".avi")|| moreFiles[i].getName().endsWith(".wmv")
-                        || moreFiles[i].getName().endsWith(".flv")|| moreFiles[i].getName().endsWith(".M4V")
-                        || moreFiles[i].getName().endsWith(".WEBM")) {
+                // Only names ending in these suffixes are listed. The match ignores case, so
+                // "a.JPG" is listed too.
+                if (moreFiles[i].getName().toLowerCase().endsWith(".jpg")|| moreFiles[i].getName().toLowerCase().endsWith(".png")
+                        ||moreFiles[i].getName().toLowerCase().endsWith(".jpg") || moreFiles[i].getName().toLowerCase().endsWith(".jpeg")
+                        || moreFiles[i].getName().toLowerCase().endsWith(".mp4") || moreFiles[i].getName().toLowerCase().endsWith(".3gp")
+                        || moreFiles[i].getName().toLowerCase().endsWith(".avi")|| moreFiles[i].getName().toLowerCase().endsWith(".wmv")
+                        || moreFiles[i].getName().toLowerCase().endsWith(".flv")|| moreFiles[i].getName().toLowerCase().endsWith(".m4v")
+                        || moreFiles[i].getName().toLowerCase().endsWith(".webm")) {
 
 
                     NoteDraft fileModel = new NoteDraft();
@@ -240,6 +245,7 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
             }
             hasFiles = files.size() > 0;
         } catch (Exception e) {
+            hasFiles = files.size() > 0;
         }
 
     }
@@ -374,9 +380,9 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
 
                 }
 
-                // The video icon is chosen by path suffix. This check is case-sensitive and
+                // The video icon is chosen by path suffix. This check ignores case and is
                 // separate from the list used when scanning.
-                if (items.get(position).getPath().endsWith(".mp4") || items.get(position).getPath().endsWith(".3gp") || items.get(position).getPath().endsWith(".avi") || items.get(position).getPath().endsWith(".flv") || items.get(position).getPath().endsWith(".wmv") || items.get(position).getPath().endsWith(".m4v") || items.get(position).getPath().endsWith(".WEBM"))
+                if (items.get(position).getPath().toLowerCase().endsWith(".mp4") || items.get(position).getPath().toLowerCase().endsWith(".3gp") || items.get(position).getPath().toLowerCase().endsWith(".avi") || items.get(position).getPath().toLowerCase().endsWith(".flv") || items.get(position).getPath().toLowerCase().endsWith(".wmv") || items.get(position).getPath().toLowerCase().endsWith(".m4v") || items.get(position).getPath().toLowerCase().endsWith(".webm"))
                 {
                     holder.videoIcon.setVisibility(View.VISIBLE);
                 }
@@ -400,7 +406,7 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
 
                             if (!selectedPerformed) {
 
-                                Boolean isVideo = items.get(position).getPath().endsWith(".mp4") || items.get(position).getPath().endsWith(".3gp") || items.get(position).getPath().endsWith(".avi") || items.get(position).getPath().endsWith(".flv") || items.get(position).getPath().endsWith(".wmv") || items.get(position).getPath().endsWith(".m4v") || items.get(position).getPath().endsWith(".WEBM");
+                                Boolean isVideo = items.get(position).getPath().toLowerCase().endsWith(".mp4") || items.get(position).getPath().toLowerCase().endsWith(".3gp") || items.get(position).getPath().toLowerCase().endsWith(".avi") || items.get(position).getPath().toLowerCase().endsWith(".flv") || items.get(position).getPath().toLowerCase().endsWith(".wmv") || items.get(position).getPath().toLowerCase().endsWith(".m4v") || items.get(position).getPath().toLowerCase().endsWith(".webm");
 
 
                                 // The viewer gets the clicked index and the saved-files flag
@@ -498,13 +504,13 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
                                 } else {
                                     v.vibrate(500);
                                 }
-
+                                // Consumed, so the click on release does not deselect the item.
+                                return true;
                             }
 
                         } catch (Exception e) {
                         }
-                        // The long press is always reported as not consumed, including when it
-                        // starts selection mode.
+                        // Any other long press is left unconsumed.
                         return false;
                     }
                 });

@@ -78,8 +78,8 @@ import java.util.List;
 public class StatusImagesFragment extends Fragment {
 
     /**
-     * Static list shared by every instance and the adapter. loadStatuses fills it off the main
-     * thread.
+     * Static list shared by every instance. loadStatuses fills a fresh one off the main thread, and
+     * onPostExecute hands it to a new adapter; the adapter on screen keeps its own until then.
      */
     public static ArrayList<NoteDraft> statuses = new ArrayList<>();
     public RecyclerView recyclerView;
@@ -143,6 +143,12 @@ public class StatusImagesFragment extends Fragment {
     };
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(act).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         String deleteOfStatusPref = getResources().getString(R.string.delete_file_status_pref);
@@ -150,7 +156,7 @@ public class StatusImagesFragment extends Fragment {
         // The flag is raised elsewhere after a status is deleted. It is always reset here, so a
         // deletion causes exactly one reload on resume.
         if (statusDelete) {
-            statuses.clear();
+            statuses = new ArrayList<>();
             new LoadStatusTask().execute();
         }
         StorageHelper.getInstance().putBooleanPref(deleteOfStatusPref, false, act);
@@ -167,14 +173,14 @@ public class StatusImagesFragment extends Fragment {
         layoutManager = new GridLayoutManager(getContext(), 2);
 
         if (isInternetConnected()) {
-            // Ad rows span both grid columns and status rows take one. If the position is out of
-            // range, the exception is swallowed and the span falls back to 1. The lookup is only
-            // installed if the device was online when the views were built.
+            // Ad rows of the adapter on screen span both grid columns and status rows take one. If
+            // the position is out of range, the exception is swallowed and the span falls back to
+            // 1. The lookup is only installed if the device was online when the views were built.
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     try {
-                        if (statuses.get(position).getText().equals("ad")) {
+                        if (adapter.statusList.get(position).getText().equals("ad")) {
                             return 2;
                         }
                     } catch (Exception ignored) {
@@ -243,7 +249,7 @@ public class StatusImagesFragment extends Fragment {
     public final void loadStatuses() {
         // Any exception during loading is swallowed, so the list may be left empty or only partly
         // filled.
-        statuses.clear();
+        statuses = new ArrayList<>();
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -492,7 +498,7 @@ public class StatusImagesFragment extends Fragment {
                     if (file.getName().endsWith(".mp4") ||
                             file.getName().endsWith(".3gp") ||
                             file.getName().endsWith(".avi") ||
-                            file.getName().endsWith(".3gp") ||
+                            file.getName().endsWith(".wmv") ||
                             file.getName().endsWith(".M4V") ||
                             file.getName().endsWith(".flv")) {
                         holder.videoOverlay.setVisibility(View.VISIBLE);
@@ -541,7 +547,7 @@ public class StatusImagesFragment extends Fragment {
                                 if (!(file.getName().endsWith(".mp4") ||
                                         file.getName().endsWith(".3gp") ||
                                         file.getName().endsWith(".avi") ||
-                                        file.getName().endsWith(".3gp") ||
+                                        file.getName().endsWith(".wmv") ||
                                         file.getName().endsWith(".M4V") ||
                                         file.getName().endsWith(".flv"))) {
 
@@ -621,12 +627,14 @@ public class StatusImagesFragment extends Fragment {
                                         } else {
                                             vibrator.vibrate(500);
                                         }
+                                        // Consumed, so the click on release does not un-star it.
+                                        return true;
                                     }
                                 }
                             } catch (Exception ignored) {
                             }
-                            // Returning false leaves the long click unconsumed, so the thumbnail's
-                            // click listener can still run when the finger lifts.
+                            // Any other long press is left unconsumed, so the thumbnail's click
+                            // listener still runs when the finger lifts.
                             return false;
                         }
                     });
@@ -690,7 +698,7 @@ public class StatusImagesFragment extends Fragment {
                                 // branch, where saveBitmapToGallery obtains a MediaStore output
                                 // stream.
                                 Bitmap b = MediaStore.Images.Media.getBitmap(act.getContentResolver(), Uri.parse(clickListener.adapter.statusList.get(clickListener.adapter.validatePosition(clickListener.position)).getText()));
-                                clickListener.adapter.saveBitmapToGallery(b, clickListener.adapter.statusList.get(clickListener.adapter.validatePosition(clickListener.position)).getText());
+                                clickListener.adapter.saveBitmapToGallery(b, clickListener.adapter.statusList.get(clickListener.adapter.validatePosition(clickListener.position)).getNumber());
                             } else {
                                 clickListener.adapter.saveVideoToGallery(clickListener.adapter.statusList.get(clickListener.adapter.validatePosition(clickListener.position)).getText(), 
                                     clickListener.adapter.statusList.get(clickListener.adapter.validatePosition(clickListener.position)).getNumber());
@@ -706,7 +714,8 @@ public class StatusImagesFragment extends Fragment {
                         }
                         
                         Toast.makeText(act, getResources().getString(R.string.status_saved_in_gallery), Toast.LENGTH_SHORT).show();
-                    } catch (IOException ignored) {
+                    } catch (IOException e) {
+                        Toast.makeText(act, "Opps Something went wrong please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -718,7 +727,7 @@ public class StatusImagesFragment extends Fragment {
 
                 ContentResolver resolver = act.getContentResolver();
                 ContentValues contentValues = new ContentValues();
-                // The display name is the full source URI string passed in as des.
+                // The display name is the status's own file name, passed in as des.
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, des);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/TZ Unseen");
@@ -782,6 +791,10 @@ public class StatusImagesFragment extends Fragment {
             } catch (Exception e) {
                 Log.d("TAG", "saveImage: Exception" + e.getMessage());
                 e.printStackTrace();
+                // The streams are closed and the error goes on to the caller, which reports it.
+                inn.close();
+                fos.close();
+                throw e;
             }
             fos.flush();
             fos.close();
@@ -928,7 +941,7 @@ public class StatusImagesFragment extends Fragment {
                     if (videoShare.getName().endsWith(".mp4") ||
                             videoShare.getName().endsWith(".3gp") ||
                             videoShare.getName().endsWith(".avi") ||
-                            videoShare.getName().endsWith(".3gp") ||
+                            videoShare.getName().endsWith(".wmv") ||
                             videoShare.getName().endsWith(".M4V") ||
                             videoShare.getName().endsWith(".flv")) {
                         isVideo = true;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -266,5 +267,43 @@ public class StatusAndImagesTest {
         assertFalse(new File(images, name(first)).exists());
         assertEquals(2, images.list().length);
         assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void longPressOnAStatusStartsASelectionWithIt() throws IOException {
+        png(new File(statuses, "a.jpg"));
+        MainActivity main = (MainActivity) AppHost.unlock();
+        AppHost.longPress(AppHost.row(statusList(main), 0).findViewById(R.id.imageView));
+        assertEquals(1, StatusImagesFragment.savedStatuses.size());
+        assertEquals(context.getString(R.string.selected_count, 1),
+                ((TextView) main.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void statusReloadLeavesTheShownRowsUntilItsListIsSet() throws IOException {
+        png(new File(statuses, "a.jpg"));
+        png(new File(statuses, "b.jpg"));
+        MainActivity main = (MainActivity) AppHost.unlock();
+        RecyclerView list = statusList(main);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        new File(statuses, "b.jpg").delete();
+        // The load runs at once here; the new list is set when the main thread gets to it.
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("refreshStatus"));
+        assertEquals(2, shown.getItemCount());
+        AppHost.settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eachViewerPagesItsOwnList() throws IOException {
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) png(new File(images, name));
+        png(new File(statuses, "s.jpg"));
+        MainActivity main = (MainActivity) AppHost.unlock();
+        tap(imageList(main), 0, R.id.imageView);
+        ViewPager first = AppHost.start(shadowOf(main).getNextStartedActivity()).findViewById(R.id.pager);
+        tap(statusList(main), 0, R.id.imageView);
+        ViewPager second = AppHost.start(shadowOf(main).getNextStartedActivity()).findViewById(R.id.pager);
+        assertEquals(1, second.getAdapter().getCount());
+        assertEquals(3, first.getAdapter().getCount());
     }
 }

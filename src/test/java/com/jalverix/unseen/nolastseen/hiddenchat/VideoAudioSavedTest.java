@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Image_Viewer_Act;
+import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Lock_Screen;
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.MainActivity;
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Video_View_Act;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -27,9 +28,12 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -42,6 +46,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.ads.PrefsHelper;
+import app.ads.StorageHelper;
 import app.chat.fragments.AudioListFragment;
 import app.chat.fragments.MediaFragment;
 import app.chat.fragments.SavedFilesFragment;
@@ -211,6 +216,49 @@ public class VideoAudioSavedTest {
     }
 
     @Test
+    public void longPressOnASavedFileStartsASelectionWithIt() throws IOException {
+        write(saved, "photo.jpg", 500);
+        MainActivity main = (MainActivity) AppHost.unlock();
+        AppHost.longPress(row(openSavedFiles(main).recyclerView, "photo.jpg"));
+        assertEquals(1, SavedFilesFragment.selectedFiles.size());
+        assertEquals(1, MainActivity.selectedCount);
+    }
+
+    @Test
+    public void savedFilesReloadLeavesTheShownRowsUntilItsListIsSet() throws IOException {
+        write(saved, "a.jpg", 10);
+        File b = write(saved, "b.jpg", 10);
+        ActivityController<MainActivity> screen = unlockMain();
+        RecyclerView list = openSavedFiles(screen.get()).recyclerView;
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        b.delete();
+        // The load runs at once here; the new list is set when the main thread gets to it.
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("refresh"));
+        assertEquals(2, shown.getItemCount());
+        AppHost.settle();
+        assertEquals(Arrays.asList("a.jpg 10 Bytes"), rows(list));
+
+        // Back on the screen after a saved file was deleted in the viewer.
+        shown = list.getAdapter();
+        screen.pause();
+        new File(saved, "a.jpg").delete();
+        StorageHelper.getInstance().putBooleanPref(context.getString(R.string.delete_file_saved_files_pref), true, context);
+        screen.resume();
+        assertEquals(1, shown.getItemCount());
+        AppHost.settle();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerScansSavedFiles() {
+        ActivityController<MainActivity> screen = unlockMain();
+        openSavedFiles(screen.get());
+        int scans = scansOnRefresh();
+        screen.pause().stop().destroy();
+        assertEquals(scans - 1, scansOnRefresh());
+    }
+
+    @Test
     public void sizeTextsUseWholeKilobytesAndTwoDecimalMegabytes() {
         long[] sizes = {500, 1536, 1572864, 3L * 1024 * 1024 * 1024};
         List<String> expected = Arrays.asList("500 Bytes", "1 KB", "1.5 MB", "3 GB");
@@ -251,6 +299,27 @@ public class VideoAudioSavedTest {
         AppHost.settle();
         Class<?> type = page == 1 ? VideosFragment.class : AudioListFragment.class;
         return find(section.getChildFragmentManager().getFragments(), type);
+    }
+
+    /** The main screen the PIN opens, with its lifecycle in the test's hands. */
+    static ActivityController<MainActivity> unlockMain() {
+        Lock_Screen lock = Robolectric.buildActivity(Lock_Screen.class).setup().get();
+        AppHost.typePin(lock, "0000");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(lock).getNextStartedActivity()).setup();
+        AppHost.settle();
+        return screen;
+    }
+
+    /** How many scans of the saved folder a "refresh" broadcast starts; each scan logs the folder. */
+    static int scansOnRefresh() {
+        ShadowLog.clear();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcastSync(new Intent("refresh"));
+        AppHost.settle();
+        int scans = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("test"))
+            if (item.msg.endsWith("/UnSeen")) scans++;
+        return scans;
     }
 
     static SavedFilesFragment openSavedFiles(MainActivity main) {

@@ -213,6 +213,10 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
         } catch (Exception ex) {
             Log.d("TAG", "saveImage: Exception" + ex.getMessage());
             ex.printStackTrace();
+            // The streams are closed and the error goes on to the caller, which reports it.
+            imageOutStream.close();
+            op.close();
+            throw ex;
         }
 
 
@@ -292,16 +296,18 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
                             }
 
                         } catch (Exception exception) {
-
+                            // A failed deletion keeps the page and sets no flag.
+                            Toast.makeText(Image_Viewer_Act.this, "Opps Something went wrong please try again", Toast.LENGTH_LONG).show();
+                            return;
                         }
-                        // This flag is set even if the deletion above threw, so the calling screen
-                        // refreshes anyway.
+                        // This flag is set only once the deletion above went through, so the
+                        // calling screen refreshes.
                         StorageHelper.getInstance().putBooleanPref(Image_Viewer_Act.this.getResources().getString(R.string.file_deleted_pref), true, getApplicationContext());
                         try {
                             // The removal uses the adapter's shared list at the pager's current
                             // index, so the page shown and the entry removed stay the same. Errors
                             // are ignored.
-                            MediaSlidePagerAdapter.paths.remove(pager.getCurrentItem());
+                            adapter.paths.remove(pager.getCurrentItem());
                             // setAdapter below goes back to page 0, so deleting page 0 fires no
                             // onPageSelected; currentPath follows the page shown next here.
                             currentPath = paths.get(Math.min(pager.getCurrentItem(), paths.size() - 1));
