@@ -106,7 +106,7 @@ public class AudioListFragment extends Fragment {
             progressDialog.setCancelable(false);///make it false
             initViews();
             // The list is cleared before the load starts so a shared static list never shows rows
-            // from an earlier pass. loadAudioFiles clears it again on the worker thread.
+            // from an earlier pass. loadAudioFiles fills a fresh list on the worker thread.
             audioFiles.clear();
             new LoadAudioTask().execute();
             // Both receivers go through the same reload path. A broadcast only has an effect after
@@ -123,15 +123,15 @@ public class AudioListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (StorageHelper.getInstance().getBooleanPref(getResources().getString(R.string.file_deleted_pref), false, getActivity())) {
-            audioFiles.clear();
+            audioFiles = new ArrayList<>();
             new LoadAudioTask().execute();
         }
         StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.file_deleted_pref), false, getActivity());
     }
 
     /**
-     * Fills audioFiles off the main thread, then rebuilds the adapter and the visibility state on
-     * the main thread.
+     * Fills a fresh audioFiles off the main thread, then rebuilds the adapter and the visibility
+     * state on the main thread. The adapter on screen keeps its own list until then.
      */
     public class LoadAudioTask extends AsyncTask<Void, Void, Void> {
 
@@ -209,7 +209,7 @@ public class AudioListFragment extends Fragment {
         File path;
         File[] filesList = new File[0];
         try {
-            audioFiles.clear();
+            audioFiles = new ArrayList<>();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // The saved route must hold a tree URI string. If it is null or not parseable, the
                 // exception is caught below and the list stays empty.
@@ -218,14 +218,17 @@ public class AudioListFragment extends Fragment {
                     if (file.getUri().toString().endsWith("Audio")) {
                         for (DocumentFile file2 : file.listFiles()) {
                             // Matching is by case-sensitive extension only, so ".MP3" is skipped.
-                            // On this path only the URI text is stored. Name and size stay unset
-                            // and are never filtered for zero length.
+                            // The URI text is stored with the name and size, as on the path below.
                             if (file2.getName().endsWith(".mp3") || file2.getName().endsWith(".m4a") || file2.getName().endsWith(".wav") || file2.getName().endsWith(".aac") || file2.getName().endsWith(".ogg") || file2.getName().endsWith(".wma") || file2.getName().endsWith(".amr")) {
                                 NoteDraft item = new NoteDraft();
                                 Log.d("TAG", "fetchImages: "+file2.getUri().toString());
+                                item.setNumber(file2.getName());
                                 item.setText(file2.getUri().toString());
+                                item.setNoteId(file2.length());
                                 item.setStarred(false);
-                                audioFiles.add(item);
+                                if (file2.length() != 0) {
+                                    audioFiles.add(item);
+                                }
                             }
                         }
                     }
@@ -321,7 +324,7 @@ public class AudioListFragment extends Fragment {
                 // another is running.
                 progressDialog.show();
                 emptyLayout.setVisibility(View.GONE);
-                audioFiles.clear();
+                audioFiles = new ArrayList<>();
                 new LoadAudioTask().execute();
             }
         });
@@ -391,8 +394,8 @@ public class AudioListFragment extends Fragment {
                     if (!isNetworkConnected()) {
                         ad_view.setVisibility(View.GONE);
                     }
-                    // The fragment keeps only the newest ad holder's shimmer views. With several
-                    // ad rows, bind and the callbacks act on whichever was created last.
+                    // The fragment keeps only the newest ad holder's shimmer views. Bind and the
+                    // ad callbacks read the bound row's own.
                     shimmerLayout = ad_view.findViewById(R.id.ad_loader);
                     shimmerContainer = ad_view.findViewById(R.id.shimmerContainer);
                     shimmerLayout.startShimmer();
@@ -423,6 +426,8 @@ public class AudioListFragment extends Fragment {
             // Every exception in binding is swallowed, which can leave a row partly bound.
             try {
                 if (getItemViewType(position) == 1) {
+                    ShimmerFrameLayout shimmerLayout = holder.itemView.findViewById(R.id.ad_loader);
+                    LinearLayout shimmerContainer = holder.itemView.findViewById(R.id.shimmerContainer);
                     if (!isNetworkConnected()) {
                         shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
@@ -638,9 +643,9 @@ public class AudioListFragment extends Fragment {
                                 }
                             } catch (Exception ignored) {
                             }
-                            // Returning false leaves the long press unconsumed, so the view's
-                            // other long-click handling still runs.
-                            return false;
+                            // The long press is consumed, so no click follows on release to
+                            // toggle the row straight back off.
+                            return true;
                         }
                     });
                 }

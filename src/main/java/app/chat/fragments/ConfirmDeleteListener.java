@@ -25,8 +25,8 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Removal below always takes place, even when the delete failed or threw here. This can
-        // hide a file that still exists until the next reload.
+        // The row is removed only when the delete worked, so a file that failed to go stays listed.
+        boolean deleted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
 
@@ -34,7 +34,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
                 ContentResolver resolver = listener.adapter.getFragment().appContext.getContentResolver();
 
                 try {
-                    DocumentsContract.deleteDocument(resolver, audioUri);
+                    deleted = DocumentsContract.deleteDocument(resolver, audioUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -44,7 +44,11 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         } else {
             String path = listener.adapter.items.get(listener.adapter.checkPosition(listener.holder.getAdapterPosition())).getText();
             File file = new File(path);
-            file.delete();
+            deleted = file.delete();
+        }
+        if (!deleted) {
+            dialog.dismiss();
+            return;
         }
         // Rows are read by the holder's current position. If that position is -1 after the dialog
         // opened, get throws and the dialog stays open.

@@ -195,7 +195,7 @@ public class StatusAndImagesTest {
         assertFalse(names(StatusImagesFragment2.images).contains(name(first)));
 
         // Long presses start a selection that the main screen's delete button removes.
-        VideoAudioSavedTest.longPress(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView));
+        AppHost.longPress(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView));
         tap(list, 1, R.id.imageView);
         List<String> selected = names(StatusImagesFragment2.selectedImages);
         assertEquals(2, selected.size());

@@ -6,10 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -130,7 +127,7 @@ public class VideoAudioSavedTest {
         write(videos, "clip.mp4", 1536);
         MainActivity main = (MainActivity) AppHost.unlock();
         RecyclerView list = ((VideosFragment) openMediaPage(main, 1)).recyclerView;
-        longPress(row(list, "clip.mp4"));
+        AppHost.longPress(row(list, "clip.mp4"));
         assertEquals(1, MainActivity.selectedCount);
         assertEquals(1, VideosFragment.selectedVideos.size());
         assertTrue(row(list, "clip.mp4").findViewById(R.id.selectedImage).isShown());
@@ -151,10 +148,11 @@ public class VideoAudioSavedTest {
     public void audioListPlayShareAndDeleteLast() throws IOException {
         File voice = write(audio, "voice.mp3", 100);
         write(audio, "notes.txt", 100);
+        write(audio, "empty.mp3", 0);
         MainActivity main = (MainActivity) AppHost.unlock();
         AudioListFragment page = (AudioListFragment) openMediaPage(main, 2);
         RecyclerView list = page.recyclerView;
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("voice.mp3 100 Bytes"), rows(list));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
 
         row.performClick();
@@ -173,6 +171,31 @@ public class VideoAudioSavedTest {
         TextView empty = page.getView().findViewById(R.id.no_file_found);
         assertTrue(empty.isShown());
         assertEquals("No audio file found", empty.getText().toString());
+    }
+
+    @Test
+    public void audioReloadsKeepShownRowsUntilDoneAndLongPressSelects() throws IOException {
+        write(audio, "one.mp3", 100);
+        MainActivity main = (MainActivity) AppHost.unlock();
+        AudioListFragment page = (AudioListFragment) openMediaPage(main, 2);
+        RecyclerView list = page.recyclerView;
+
+        // Until a reload's rows are set, the list on screen keeps the rows it shows.
+        write(audio, "two.mp3", 200);
+        main.findViewById(R.id.refresh_button).performClick();
+        // Delivers the refresh broadcast, which runs the load; its result is posted after.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(1, list.getAdapter().getItemCount());
+        AppHost.settle();
+        write(audio, "three.mp3", 300);
+        page.refreshButton.performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+        AppHost.settle();
+        assertEquals(Arrays.asList("one.mp3 100 Bytes", "three.mp3 300 Bytes", "two.mp3 200 Bytes"), sorted(rows(list)));
+
+        AppHost.longPress(list.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals(1, MainActivity.selectedCount);
+        assertEquals(1, AudioListFragment.selectedFiles.size());
     }
 
     @Test
@@ -270,16 +293,6 @@ public class VideoAudioSavedTest {
             assertEquals(expected.get(i), audioPage.formatFileSize(sizes[i]));
             assertEquals(expected.get(i), savedPage.formatSize(sizes[i]));
         }
-    }
-
-    /** A finger held on the view past the long-press time, then lifted. */
-    static void longPress(View view) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        long up = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppHost.settle();
     }
 
     static File write(File folder, String name, long size) throws IOException {
