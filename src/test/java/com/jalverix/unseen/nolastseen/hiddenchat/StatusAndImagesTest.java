@@ -120,13 +120,13 @@ public class StatusAndImagesTest {
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(viewId).performClick();
     }
 
-    private static void confirm() {
+    static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle();
     }
 
     /** The stream URI of the ACTION_SEND that a share chooser offers. */
-    private static Uri shared(Activity activity) {
+    static Uri shared(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -215,6 +215,12 @@ public class VideoAudioSavedTest {
         assertFalse(open.getBooleanExtra("is_video", true));
         Activity viewer = AppHost.start(open);
         assertEquals(0, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+        // A saved file is a plain path: shared through the file provider, deleted as a file.
+        viewer.findViewById(R.id.shareLayout).performClick();
+        assertEquals("content", StatusAndImagesTest.shared(viewer).getScheme());
+        viewer.findViewById(R.id.deletelayout).performClick();
+        StatusAndImagesTest.confirm();
+        assertFalse(photo.exists());
     }
 
     @Test

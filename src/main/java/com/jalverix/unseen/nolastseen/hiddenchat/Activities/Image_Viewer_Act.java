@@ -282,9 +282,10 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
                     public void onClick(DialogInterface dialog, int which) {
 
                         try {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                // On R and above the paths are document URIs, so deletion goes
-                                // through DocumentsContract. Below that they are plain file paths.
+                            if (paths.get(pager.getCurrentItem()).startsWith("content://")) {
+                                // On R and above the status and image paths are document URIs, so
+                                // deletion goes through DocumentsContract. Saved files, and every
+                                // path below R, are plain file paths.
                                 DocumentsContract.deleteDocument(getContentResolver(), Uri.parse(paths.get(pager.getCurrentItem())));
                             } else {
                                 File file = new File(paths.get(pager.getCurrentItem()));
@@ -348,10 +349,10 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
             case R.id.shareLayout:
                 if ((currentPath.endsWith(".mp4") || currentPath.endsWith(".3gp") || currentPath.endsWith(".avi")) || currentPath.endsWith(".flv") || currentPath.endsWith(".wmv")) {
                     Uri photoURI = null;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        // On R and above, the stored path is already a content URI. Below that, a
-                        // FileProvider URI is built, and the authority packageName + ".provider"
-                        // must match the provider declared in the manifest.
+                    if (currentPath.startsWith("content://")) {
+                        // A document URI (statuses and images on R and above) is shared as is.
+                        // For a plain path, a FileProvider URI is built, and the authority
+                        // packageName + ".provider" must match the provider declared in the manifest.
                         photoURI = Uri.parse(currentPath);
                     } else {
                         photoURI = FileProvider.getUriForFile(this,
@@ -379,7 +380,7 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
 
                 } else {
                     Uri photoURI = null;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    if (currentPath.startsWith("content://")) {
                         photoURI = Uri.parse(currentPath);
                     } else {
                         photoURI = FileProvider.getUriForFile(this,
