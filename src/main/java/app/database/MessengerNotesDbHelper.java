@@ -81,6 +81,7 @@ public class MessengerNotesDbHelper extends SQLiteOpenHelper {
                 notes.add(note);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         // return notes list
         return notes;

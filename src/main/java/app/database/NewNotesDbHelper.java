@@ -85,6 +85,7 @@ public class NewNotesDbHelper extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
             // Errors are swallowed, and a partial or empty list is returned.
+            c.close();
             db.close();
         }
         catch (Exception e)

@@ -113,6 +113,7 @@ public class NotesDbHelper extends SQLiteOpenHelper {
 
                 } while (c.moveToNext());
             }
+            c.close();
             db.close();
         }
         catch (Exception e)

@@ -296,7 +296,7 @@ public class ChatContactAdapter extends RecyclerView.Adapter<ChatContactAdapter.
                                             .inflate(R.layout.ad_unified_row_item_whatsapp_images_new, null);
                                     populateAdView(nativeAd, adView);
                                     try {
-
+                                        shimmerLayout.setVisibility(View.GONE);
                                         holder.adContainer.removeAllViews();
                                         holder.adContainer.addView(adView);
                                         holder.adContainer.setVisibility(View.VISIBLE);
@@ -389,8 +389,8 @@ public class ChatContactAdapter extends RecyclerView.Adapter<ChatContactAdapter.
 
     @Override
     public int getItemCount() {
-        // The ad row occupies one of these positions rather than adding an extra row.
-        return items.size();
+        // The ad row is one extra row at adPosition, added when the list reaches past that position.
+        return items.size() + ((adPosition > 2 && adPosition < items.size()) ? 1 : 0);
     }
     public final void populateAdView(NativeAd nativeAd, NativeAdView adView) {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
@@ -476,12 +476,12 @@ public class ChatContactAdapter extends RecyclerView.Adapter<ChatContactAdapter.
          adView.setNativeAd(nativeAd);
     }
 
-    // Returns the position unchanged
+    // Maps a row to its item, skipping the ad row
     public final int checkPosition(int position) {
 
-        // All list lookups go through here, so row i maps to items[i] and the ad position also
-        // shows no shifted item.
-        return position;
+        // All list lookups go through here; rows after the ad row map to the item before them, so
+        // adPosition 5 shows items[5] in row 6 and every item keeps a row.
+        return (adPosition > 2 && position > adPosition) ? position - 1 : position;
     }
 
     @Override

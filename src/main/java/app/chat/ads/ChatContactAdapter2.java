@@ -49,8 +49,7 @@ public class ChatContactAdapter2 extends RecyclerView.Adapter<ChatContactAdapter
     }
 
     /**
-     * Holds the position of the last bound row, so the count depends on which row was bound most
-     * recently.
+     * Holds the position of the last bound row.
      */
     public int boundPosition = 0;
 
@@ -67,9 +66,9 @@ public class ChatContactAdapter2 extends RecyclerView.Adapter<ChatContactAdapter
     @Override
     public int getItemCount() {
         if(hasDivider) {
-            // A divider slot is added only while the last bound row is the divider row itself, at
-            // a position above zero.
-            boolean addDividerSlot = boundPosition > 0 && boundPosition == dividerPosition;
+            // A divider slot is added when the divider falls inside the list, at a position above
+            // zero.
+            boolean addDividerSlot = dividerPosition > 0 && dividerPosition < theNote.size();
             return theNote.size() + (addDividerSlot ? 1 : 0);
         }else{
             return theNote.size();
@@ -88,10 +87,10 @@ public class ChatContactAdapter2 extends RecyclerView.Adapter<ChatContactAdapter
 
     // Maps an adapter position to an index in the note list, accounting for the divider slot
     public final int toDataPosition(int boundPosition) {
-        // At the divider position, boundPosition / dividerPosition is 1, so position 5 with the
-        // divider at 5 maps to note 4. Every other position maps to itself.
-        if (hasDivider && boundPosition > 0 && boundPosition == dividerPosition) {
-            return boundPosition - (boundPosition / dividerPosition);
+        // Positions after the divider slot map to the note before them, so position 6 with the
+        // divider at 5 maps to note 5. Every other position maps to itself.
+        if (hasDivider && dividerPosition > 0 && boundPosition > dividerPosition) {
+            return boundPosition - 1;
         }
         return boundPosition;
     }
@@ -99,8 +98,11 @@ public class ChatContactAdapter2 extends RecyclerView.Adapter<ChatContactAdapter
     @Override
     public void onBindViewHolder(final ChatContactViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         try {
-            // Saved before binding because getItemCount reads it.
             boundPosition = position;
+            // The divider slot shows no note.
+            if (getItemViewType(position) == 1) {
+                return;
+            }
 
             try{
                 int dataPosition = toDataPosition(position);

@@ -51,6 +51,7 @@ public class ChatListFragment extends Fragment {
     public View rootView;
     public Boolean darkMode;
     public static boolean loaded;
+    public LoadChatsTask loadTask;
     public final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
         @Override
@@ -87,9 +88,17 @@ public class ChatListFragment extends Fragment {
             LocalBroadcastManager.getInstance(context).registerReceiver((messageReceiver), new IntentFilter(getResources().getString(R.string.intent_name_messenger)));
             LocalBroadcastManager.getInstance(context).registerReceiver((refreshReceiver), new IntentFilter(getResources().getString(R.string.intent_name_refresh_messenger)));
             bindViews();
-            new LoadChatsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            loadTask = new LoadChatsTask();
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     public final void bindViews() {
@@ -107,7 +116,7 @@ public class ChatListFragment extends Fragment {
     public final void updateList() {
         if (loading) {
             try {
-                AsyncTask task = new LoadChatsTask();
+                AsyncTask task = loadTask;
                 if (task.getStatus() == AsyncTask.Status.FINISHED) {
                     loading = false;
                 } else if (task.getStatus() == AsyncTask.Status.RUNNING) {
@@ -137,7 +146,7 @@ public class ChatListFragment extends Fragment {
                 public void run() {
                     try {
                         ChatListAdapter.selectedItems.clear();
-                        StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.long_pressd_pref), false, context);
+                        StorageHelper.getInstance().putBooleanPref(getResources().getString(R.string.long_pressd_messenger_pref), false, context);
                         chatAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                     }

@@ -60,6 +60,7 @@ public class WhatsAppChatFragment extends Fragment {
      */
     private Boolean isRefreshing;
     public static boolean isReloading = false;
+    private LoadChatsTask loadChatsTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,8 +78,8 @@ public class WhatsAppChatFragment extends Fragment {
             }
             db = new NotesDbHelper(context);
 
-            // Receivers are registered against the context and never unregistered here, so they
-            // stay live after the view is gone.
+            // Receivers are registered against the context and unregistered in onDestroy, so they
+            // stay live while the view is kept for a later onCreateView.
             LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, new IntentFilter("Msg"));
             LocalBroadcastManager.getInstance(context).registerReceiver(mRefreshReceiver, new IntentFilter(getResources().getString(R.string.intent_name_refresh)));
             LocalBroadcastManager.getInstance(context).registerReceiver(mainChatReceiver, new IntentFilter(getResources().getString(R.string.broad_cast_intent_for_main_chat)));
@@ -87,12 +88,20 @@ public class WhatsAppChatFragment extends Fragment {
 
             // executeOnExecutor runs on the thread pool rather than the default serial executor,
             // so this load does not queue behind other AsyncTasks.
-            LoadChatsTask loadChatsTask=new LoadChatsTask();
+            loadChatsTask=new LoadChatsTask();
             loadChatsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mainChatReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -114,8 +123,8 @@ public class WhatsAppChatFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Mutates the shared chats list off the main thread, while the receivers touch the
-            // same list on the main thread.
+            // Mutates the shared chats list off the main thread; the receivers, which touch the
+            // same list on the main thread, return early while this runs.
             loadChats();
             return null;
         }
@@ -211,9 +220,9 @@ public class WhatsAppChatFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
             try {
-                // A freshly created task is never RUNNING or FINISHED, so one of these branches
-                // always resets isRefreshing. As a result, the early return below never triggers.
-                AsyncTask myAsyncTask=new LoadChatsTask();
+                // The load started in onCreateView: while it runs, isRefreshing stays set and the
+                // early return below skips this broadcast.
+                AsyncTask myAsyncTask=loadChatsTask;
                 if (myAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
                     isRefreshing=false;
                 } else if (myAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -228,8 +237,7 @@ public class WhatsAppChatFragment extends Fragment {
 
 
             // Reuses the existing adapter, which sees the new contents because it holds this same
-            // list. If the first load has not finished, chatAdapter can be null, and that
-            // exception is swallowed.
+            // list.
             try {
                 chats.clear();
                 chats.addAll(db.getAllNotes());
@@ -280,9 +288,8 @@ public class WhatsAppChatFragment extends Fragment {
 
         if (isRefreshing) {
             try {
-                // Same check as in mainChatReceiver. It always ends with isRefreshing set to
-                // false.
-                AsyncTask myAsyncTask=new LoadChatsTask();
+                // Same check as in mainChatReceiver: only a running load keeps isRefreshing set.
+                AsyncTask myAsyncTask=loadChatsTask;
                 if (myAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
                     isRefreshing=false;
                 } else if (myAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {

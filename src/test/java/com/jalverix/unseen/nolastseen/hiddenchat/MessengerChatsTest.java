@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Contact_Chat_Act_Messenger_for_notification;
+import com.jalverix.unseen.nolastseen.hiddenchat.Activities.MainActivity;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.Before;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import java.util.List;
 
 import app.chat.fragments.ChatListFragment;
 import app.chat.fragments.ChatTabsFragment;
+import app.chat.fragments.WhatsAppChatFragment;
 import app.database.ChatDao;
 import app.database.MessengerNotesDbHelper;
 import app.database.NotesDbHelper;
@@ -34,6 +38,7 @@ import app.model.Note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -158,6 +163,59 @@ public class MessengerChatsTest {
         AppHost.settle();
 
         assertEquals(Arrays.asList("Cara: saved elsewhere", "Ann: hello"), rows(list));
+    }
+
+    @Test
+    public void refreshDuringTheFirstLoadsKeepsBothChatLists() {
+        AppHost.post(WhatsAppChatsTest.WHATSAPP, "Ann Lee", "Hi", null);
+        AppHost.post(MESSENGER, "Ann", "hello", null);
+        // A new process starts without the lists' adapters; Refresh is tapped while their first
+        // loads still run.
+        WhatsAppChatFragment.chatAdapter = null;
+        ChatListFragment.chatAdapter = null;
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Activity main = AppHost.unlock();
+        main.findViewById(R.id.refresh_button).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        loads.forEach(Runnable::run);
+        AppHost.settle();
+
+        assertNotNull(WhatsAppChatsTest.chatRow(main, "Ann Lee"));
+        assertEquals(Arrays.asList("Ann: hello"), rows(openMessengerTab(main)));
+    }
+
+    @Test
+    public void closedMainScreenNoLongerReloadsItsChatLists() {
+        AppHost.post(WhatsAppChatsTest.WHATSAPP, "Ann Lee", "Hi", null);
+        AppHost.post(MESSENGER, "Ann", "hello", null);
+        ActivityController<MainActivity> main = WhatsAppChatsTest.unlockMain();
+        RecyclerView whatsApp = WhatsAppChatsTest.chatList(main.get().getWindow().getDecorView());
+        RecyclerView messenger = openMessengerTab(main.get());
+        RecyclerView.Adapter<?> whatsAppShown = whatsApp.getAdapter();
+        RecyclerView.Adapter<?> messengerShown = messenger.getAdapter();
+        main.pause().stop().destroy();
+
+        AppHost.post(WhatsAppChatsTest.WHATSAPP, "Bob", "Hello", null);
+        AppHost.post(MESSENGER, "Bob", "hi", null);
+        assertSame(whatsAppShown, whatsApp.getAdapter());
+        assertSame(messengerShown, messenger.getAdapter());
+    }
+
+    @Test
+    public void newMessageEndsMessengerSelection() {
+        AppHost.post(MESSENGER, "Ann", "hello", null);
+        Activity main = AppHost.unlock();
+        RecyclerView list = openMessengerTab(main);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        // The list reloads for the new message and drops the selection, so a tap opens the chat.
+        AppHost.post(MESSENGER, "Bob", "hi", null);
+        shadowOf(main).clearNextStartedActivities();
+        list.findViewHolderForAdapterPosition(rows(list).indexOf("Ann: hello")).itemView.performClick();
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(Contact_Chat_Act_Messenger_for_notification.class.getName(), opened.getComponent().getClassName());
     }
 
     /** Taps the Messenger tab of the chat section and returns its list. */

@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -19,6 +21,8 @@ import androidx.core.app.RemoteInput;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Contact_Chat_Act;
+import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Lock_Screen;
+import com.jalverix.unseen.nolastseen.hiddenchat.Activities.MainActivity;
 import com.jalverix.unseen.nolastseen.hiddenchat.Service.NotificationService;
 
 import org.junit.Before;
@@ -27,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.chat.ads.ChatCache;
@@ -68,12 +74,15 @@ public class WhatsAppChatsTest {
 
     /** Posts a WhatsApp notification with the given actions, without waiting. */
     void notifyNow(String sender, String message, NotificationCompat.Action... actions) {
+        Robolectric.buildService(NotificationService.class).create().get().onNotificationPosted(whatsApp(sender, message, actions));
+    }
+
+    StatusBarNotification whatsApp(String sender, String message, NotificationCompat.Action... actions) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(app, "chats")
                 .setSmallIcon(android.R.drawable.sym_action_chat).setContentTitle(sender).setContentText(message);
         for (NotificationCompat.Action action : actions) builder.addAction(action);
-        Robolectric.buildService(NotificationService.class).create().get().onNotificationPosted(new StatusBarNotification(
-                WHATSAPP, WHATSAPP, 1, sender, Process.myUid(), Process.myPid(), 0, builder.build(),
-                Process.myUserHandle(), System.currentTimeMillis()));
+        return new StatusBarNotification(WHATSAPP, WHATSAPP, 1, sender, Process.myUid(), Process.myPid(), 0,
+                builder.build(), Process.myUserHandle(), System.currentTimeMillis());
     }
 
     static RecyclerView chatList(View view) {
@@ -109,7 +118,8 @@ public class WhatsAppChatsTest {
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
+            View row = AppHost.row(list, i);
+            if (row.findViewById(R.id.contact_chat_textview) == null) continue; // the ad row
             String received = text(row, R.id.contact_chat_textview);
             shown.add(received != null ? "<" + received : ">" + text(row, R.id.contact_chat_textview_sender));
         }
@@ -128,6 +138,16 @@ public class WhatsAppChatsTest {
     static Contact_Chat_Act openChat(Activity main, String name) {
         chatRow(main, name).performClick();
         return (Contact_Chat_Act) AppHost.start(nextStarted(main));
+    }
+
+    /** Unlocks as AppHost.unlock does, keeping the main screen's controller so a test can end it. */
+    static ActivityController<MainActivity> unlockMain() {
+        Lock_Screen lock = Robolectric.buildActivity(Lock_Screen.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppHost.typePin(lock, "0000");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(lock).getNextStartedActivity()).setup();
+        AppHost.settle();
+        return main;
     }
 
     @Test
@@ -218,6 +238,7 @@ public class WhatsAppChatsTest {
         AppHost.post(WHATSAPP, "Ann Lee", "One", null);
         AppHost.post(WHATSAPP, "Ann Lee", "Two", null);
         AppHost.post(WHATSAPP, "Ann Lee", "Three", null);
+        AppHost.post(WHATSAPP, "Bob", "One", null);
         Contact_Chat_Act chat = openChat(AppHost.unlock(), "Ann Lee");
         RecyclerView list = chat.findViewById(R.id.recyclerView);
 
@@ -227,10 +248,60 @@ public class WhatsAppChatsTest {
         row(list, shown.indexOf("<Three")).performClick();
         chat.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Read after the delete has started the reload and before the reload ends: the reload fills
+        // a new list, and the rows on screen keep theirs until then.
+        int[] shownDuringReload = new int[1];
+        new Handler(Looper.getMainLooper()).post(() -> shownDuringReload[0] = list.getAdapter().getItemCount());
         AppHost.settle();
+        assertEquals(3, shownDuringReload[0]);
 
         assertEquals(List.of("<Two"), messages(chat));
         assertEquals(List.of("<Two"), messages(openChat(AppHost.unlock(), "Ann Lee")));
+        // Bob's message of the same text stays.
+        assertEquals(List.of("<One"), messages(openChat(AppHost.unlock(), "Bob")));
+    }
+
+    @Test
+    public void messageDuringReloadLeavesTheChatShown() {
+        AppHost.post(WHATSAPP, "Ann Lee", "One", null);
+        AppHost.post(WHATSAPP, "Ann Lee", "Two", null);
+        Contact_Chat_Act chat = openChat(AppHost.unlock(), "Ann Lee");
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        longPress(row(list, messages(chat).indexOf("<One")));
+        chat.findViewById(R.id.delete).performClick();
+        NotificationService listener = Robolectric.buildService(NotificationService.class).create().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Its broadcast is handled while the reload after the delete runs.
+        listener.onNotificationPosted(whatsApp("Ann Lee", "Three"));
+        AppHost.settle();
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.progressbar).getVisibility());
+        List<String> shown = new ArrayList<>(messages(chat));
+        Collections.sort(shown);
+        assertEquals(List.of("<Three", "<Two"), shown);
+    }
+
+    @Test
+    public void longChatShowsEveryMessageBesideTheAdRow() {
+        for (String message : List.of("One", "Two", "Three", "Four", "Five"))
+            AppHost.post(WHATSAPP, "Ann Lee", message, null);
+        List<String> shown = new ArrayList<>(messages(openChat(AppHost.unlock(), "Ann Lee")));
+        Collections.sort(shown);
+        assertEquals(List.of("<Five", "<Four", "<One", "<Three", "<Two"), shown);
+    }
+
+    @Test
+    public void closedChatScreenTakesNoMoreMessages() {
+        AppHost.post(WHATSAPP, "Ann Lee", "Hi", null);
+        Activity main = AppHost.unlock();
+        chatRow(main, "Ann Lee").performClick();
+        ActivityController<Contact_Chat_Act> screen = Robolectric.buildActivity(Contact_Chat_Act.class, nextStarted(main)).setup();
+        AppHost.settle();
+        screen.pause().stop().destroy();
+
+        AppHost.post(WHATSAPP, "Ann Lee", "Later", null);
+        assertEquals(1, Contact_Chat_Act.getChatMessages(screen.get()).size());
     }
 
     /** A long press the view does not consume is followed by a click when the finger lifts. */

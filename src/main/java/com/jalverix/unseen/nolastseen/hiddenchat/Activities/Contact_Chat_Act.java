@@ -69,9 +69,10 @@ public class Contact_Chat_Act extends AppCompatActivity {
     public TextView userNameView;
     public TextView noChatView;
     public ChatContactAdapter chatAdapter;
-    public static RecyclerView chatRecycler;
+    public RecyclerView chatRecycler;
     public final List<NewNote> allMessages = new ArrayList<NewNote>();
-    public final List<NewNote> chatMessages = new ArrayList<NewNote>();
+    public List<NewNote> chatMessages = new ArrayList<NewNote>();
+    public LoadChatTask loadTask;
     public NotesDbHelper recentDb;
     public NewNotesDbHelper chatDb;
     public Button replyOnWhatsappButton;
@@ -208,7 +209,8 @@ public class Contact_Chat_Act extends AppCompatActivity {
 
     /**
      * Receives app-local broadcasts whose extras "title" and "text" carry the sender name and
-     * message body. It is registered in onCreate with the intent_name action.
+     * message body. It is registered in onCreate with the intent_name action and unregistered in
+     * onDestroy.
      */
     public final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
@@ -217,7 +219,7 @@ public class Contact_Chat_Act extends AppCompatActivity {
             // ignore incoming messages while the chat is still being reloaded
             if (isBackgrounded) {
                 try {
-                    LoadChatTask chatTask = new LoadChatTask();
+                    LoadChatTask chatTask = loadTask;
                     if (chatTask.getStatus() == AsyncTask.Status.FINISHED) {
                         isBackgrounded = false;
                     } else if (chatTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -369,7 +371,7 @@ public class Contact_Chat_Act extends AppCompatActivity {
                             chatMessages.add(sentNote);
                             chatAdapter.notifyDataSetChanged();
                             try {
-                                chatRecycler.scrollToPosition(chatMessages.size() - 1);
+                                chatRecycler.scrollToPosition(chatAdapter.getItemCount() - 1);
                             }catch (Exception e){
 
                             }
@@ -443,8 +445,8 @@ public class Contact_Chat_Act extends AppCompatActivity {
         layoutManager.setStackFromEnd(true);
         chatRecycler.setLayoutManager(new WrapContentLinearLayoutManager(this)); // use a linear layout manager
 
-        // Deletion works on message text, not row identity. Every stored row whose message equals
-        // a selected message, ignoring case, is removed for any contact.
+        // Deletion works on message text, not row identity. Every stored row of this contact whose
+        // message equals a selected message, ignoring case, is removed.
         deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -472,7 +474,8 @@ public class Contact_Chat_Act extends AppCompatActivity {
                                 imagesList.clear();
                                 imagesList.addAll(chatDb.getAllNotes());
                                 for (int j = 0; j <imagesList.size(); j++) {
-                                    if(idOfFile.equalsIgnoreCase(imagesList.get(j).getMessage())){
+                                    if(idOfFile.equalsIgnoreCase(imagesList.get(j).getMessage())
+                                            && imagesList.get(j).getName().equalsIgnoreCase(userNameView.getText().toString())){
                                         chatDb.deleteNote(imagesList.get(j));
                                     }
                                 }
@@ -504,7 +507,8 @@ public class Contact_Chat_Act extends AppCompatActivity {
         recentDb = new NotesDbHelper(this);
         NotesDbHelper mainDb = new NotesDbHelper(this);
 
-        new LoadChatTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadTask = new LoadChatTask();
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -522,10 +526,12 @@ public class Contact_Chat_Act extends AppCompatActivity {
     }
 
     /**
-     * Clears the long-press selection pref so a reopened chat starts outside selection mode.
+     * Clears the long-press selection pref so a reopened chat starts outside selection mode, and
+     * stops taking message broadcasts.
      */
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         if (adBanner != null)
             adBanner.destroy();
         StorageHelper.getInstance().putBoolean(getResources()
@@ -551,12 +557,13 @@ public class Contact_Chat_Act extends AppCompatActivity {
 
     /**
      * Rebuilds chatMessages for the contact shown in the header. It runs on the LoadChatTask
-     * background thread and fills the same lists the adapter reads.
+     * background thread and fills a new chatMessages list, so the adapter on screen keeps its list
+     * until onPostExecute sets a new adapter.
      */
     public void refreshMessages() {
 
         allMessages.clear();
-        chatMessages.clear();
+        chatMessages = new ArrayList<NewNote>();
 
         allMessages.addAll(chatDb.getAllNotes());
 
