@@ -173,9 +173,9 @@ public class StatusImagesFragment extends Fragment {
         layoutManager = new GridLayoutManager(getContext(), 2);
 
         if (isInternetConnected()) {
-            // Ad rows of the adapter on screen span both grid columns and status rows take one. If
-            // the position is out of range, the exception is swallowed and the span falls back to
-            // 1. The lookup is only installed if the device was online when the views were built.
+            // Ad rows span both grid columns and status rows take one. If the position is out of
+            // range, the exception is swallowed and the span falls back to 1. The lookup is only
+            // installed if the device was online when the views were built.
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Image_Viewer_Act;
-import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Lock_Screen;
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.MainActivity;
 import com.jalverix.unseen.nolastseen.hiddenchat.Activities.Video_View_Act;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -25,7 +24,6 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -257,7 +255,7 @@ public class VideoAudioSavedTest {
     public void savedFilesReloadLeavesTheShownRowsUntilItsListIsSet() throws IOException {
         write(saved, "a.jpg", 10);
         File b = write(saved, "b.jpg", 10);
-        ActivityController<MainActivity> screen = unlockMain();
+        ActivityController<MainActivity> screen = WhatsAppChatsTest.unlockMain();
         RecyclerView list = openSavedFiles(screen.get()).recyclerView;
         RecyclerView.Adapter<?> shown = list.getAdapter();
         b.delete();
@@ -280,7 +278,7 @@ public class VideoAudioSavedTest {
 
     @Test
     public void aClosedMainScreenNoLongerScansSavedFiles() {
-        ActivityController<MainActivity> screen = unlockMain();
+        ActivityController<MainActivity> screen = WhatsAppChatsTest.unlockMain();
         openSavedFiles(screen.get());
         int scans = scansOnRefresh();
         screen.pause().stop().destroy();
@@ -318,16 +316,6 @@ public class VideoAudioSavedTest {
         AppHost.settle();
         Class<?> type = page == 1 ? VideosFragment.class : AudioListFragment.class;
         return find(section.getChildFragmentManager().getFragments(), type);
-    }
-
-    /** The main screen the PIN opens, with its lifecycle in the test's hands. */
-    static ActivityController<MainActivity> unlockMain() {
-        Lock_Screen lock = Robolectric.buildActivity(Lock_Screen.class).setup().get();
-        AppHost.typePin(lock, "0000");
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(lock).getNextStartedActivity()).setup();
-        AppHost.settle();
-        return screen;
     }
 
     /** How many scans of the saved folder a "refresh" broadcast starts; each scan logs the folder. */
