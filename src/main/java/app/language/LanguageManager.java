@@ -1,6 +1,8 @@
 package app.language;
 
-import app.push.Preferences;
+import com.onesignal.OSSharedPreferences;
+import com.onesignal.language.LanguageProvider;
+import com.onesignal.language.LanguageProviderDevice;
 
 /**
  * Helper class to get the current language that we've chosen
@@ -10,12 +12,12 @@ public class LanguageManager {
 
     public LanguageProvider provider;
 
-    public LanguageManager(Preferences preferences) {
+    public LanguageManager(OSSharedPreferences preferences) {
         // Every construction replaces the static instance, so getInstance returns the most
         // recently built manager, or null before any.
         instance = this;
         final String androidLanguage =
-                preferences.getString(preferences.getPrefsName(), "PREFS_OS_LANGUAGE", null);
+                preferences.getString(preferences.getPreferencesName(), "PREFS_OS_LANGUAGE", null);
 
         // The stored value only picks the provider; PrefsLanguageProvider re-reads the preference
         // on each call.
@@ -25,7 +27,7 @@ public class LanguageManager {
         }
         else
         {
-            provider = new DefaultLanguageProvider();
+            provider = new LanguageProviderDevice();
         }
     }
 

@@ -1,14 +1,15 @@
 package app.language;
 
-import app.push.Preferences;
+import com.onesignal.OSSharedPreferences;
+import com.onesignal.language.LanguageProvider;
 
 /**
  * Provide the language stored in the preferences, "en" if none is stored
  */
 public class PrefsLanguageProvider implements LanguageProvider {
-    public final Preferences preferences;
+    public final OSSharedPreferences preferences;
 
-    public PrefsLanguageProvider(Preferences preferences) {
+    public PrefsLanguageProvider(OSSharedPreferences preferences) {
         this.preferences = preferences;
     }
 
@@ -16,6 +17,6 @@ public class PrefsLanguageProvider implements LanguageProvider {
     public String getLanguage() {
         // Read on every call, so a later change to the preference is seen without rebuilding the
         // provider.
-        return preferences.getString(preferences.getPrefsName(), "PREFS_OS_LANGUAGE", "en");
+        return preferences.getString(preferences.getPreferencesName(), "PREFS_OS_LANGUAGE", "en");
     }
 }

@@ -1,20 +1,20 @@
 package app.attribution.switchmap;
 
-import app.push.notification.types.AttributionType;
+import com.onesignal.influence.domain.OSInfluenceType;
 
 /**
- * Ordinal lookup table for switches over AttributionType
+ * Ordinal lookup table for switches over OSInfluenceType
  */
 public final class AttributionSwitchMap {
     /**
      * UNATTRIBUTED maps to 3 here, unlike the tables in DirectAttributionSwitchMap, where it stays
      * 0.
      */
-    public static final int[] $SwitchMap$app$push$notification$types$AttributionType = new int[AttributionType.values().length];
+    public static final int[] $SwitchMap$com$onesignal$influence$domain$OSInfluenceType = new int[OSInfluenceType.values().length];
 
     static {
-        $SwitchMap$app$push$notification$types$AttributionType[AttributionType.DIRECT.ordinal()] = 1;
-        $SwitchMap$app$push$notification$types$AttributionType[AttributionType.INDIRECT.ordinal()] = 2;
-        $SwitchMap$app$push$notification$types$AttributionType[AttributionType.UNATTRIBUTED.ordinal()] = 3;
+        $SwitchMap$com$onesignal$influence$domain$OSInfluenceType[OSInfluenceType.DIRECT.ordinal()] = 1;
+        $SwitchMap$com$onesignal$influence$domain$OSInfluenceType[OSInfluenceType.INDIRECT.ordinal()] = 2;
+        $SwitchMap$com$onesignal$influence$domain$OSInfluenceType[OSInfluenceType.UNATTRIBUTED.ordinal()] = 3;
     }
 }

@@ -1,26 +1,26 @@
 package app.attribution.switchmap;
 
-import app.push.notification.types.AttributionType;
+import com.onesignal.influence.domain.OSInfluenceType;
 
 /**
- * Ordinal lookup tables for switches over AttributionType
+ * Ordinal lookup tables for switches over OSInfluenceType
  */
 public final class DirectAttributionSwitchMap {
-    public static final int[] $SwitchMap$app$push$notification$types$AttributionType = new int[AttributionType.values().length];
+    public static final int[] $SwitchMap$com$onesignal$influence$domain$OSInfluenceType = new int[OSInfluenceType.values().length];
     /**
      * Second table with the same DIRECT and INDIRECT mapping; it is assigned in the static block
      * after the first one is filled.
      */
-    public static final int[] $SwitchMap$app$push$notification$types$AttributionType$;
+    public static final int[] $SwitchMap$com$onesignal$influence$domain$OSInfluenceType$;
 
     static {
-        AttributionType direct = AttributionType.DIRECT;
-        $SwitchMap$app$push$notification$types$AttributionType[direct.ordinal()] = 1;
-        AttributionType indirect = AttributionType.INDIRECT;
-        $SwitchMap$app$push$notification$types$AttributionType[indirect.ordinal()] = 2;
+        OSInfluenceType direct = OSInfluenceType.DIRECT;
+        $SwitchMap$com$onesignal$influence$domain$OSInfluenceType[direct.ordinal()] = 1;
+        OSInfluenceType indirect = OSInfluenceType.INDIRECT;
+        $SwitchMap$com$onesignal$influence$domain$OSInfluenceType[indirect.ordinal()] = 2;
         // Sized from values() so every ordinal is a valid index; UNATTRIBUTED is left at 0 here.
-        $SwitchMap$app$push$notification$types$AttributionType$ = new int[AttributionType.values().length];
-        $SwitchMap$app$push$notification$types$AttributionType$[direct.ordinal()] = 1;
-        $SwitchMap$app$push$notification$types$AttributionType$[indirect.ordinal()] = 2;
+        $SwitchMap$com$onesignal$influence$domain$OSInfluenceType$ = new int[OSInfluenceType.values().length];
+        $SwitchMap$com$onesignal$influence$domain$OSInfluenceType$[direct.ordinal()] = 1;
+        $SwitchMap$com$onesignal$influence$domain$OSInfluenceType$[indirect.ordinal()] = 2;
     }
 }

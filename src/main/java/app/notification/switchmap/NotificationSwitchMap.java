@@ -1,19 +1,19 @@
 package app.notification.switchmap;
 
-import app.push.notification.types.ChannelType;
+import com.onesignal.influence.domain.OSInfluenceChannel;
 
 /**
- * Ordinal lookup table for switches over ChannelType
+ * Ordinal lookup table for switches over OSInfluenceChannel
  */
 public final class NotificationSwitchMap {
     /**
      * Indexed by ordinal; constants not assigned below stay 0, so a switch through this table
      * falls to its default case for them.
      */
-    public static final int[] $SwitchMap$app$push$notification$types$ChannelType = new int[ChannelType.values().length];
+    public static final int[] $SwitchMap$com$onesignal$influence$domain$OSInfluenceChannel = new int[OSInfluenceChannel.values().length];
 
     static {
-        $SwitchMap$app$push$notification$types$ChannelType[ChannelType.NOTIFICATION.ordinal()] = 1;
-        $SwitchMap$app$push$notification$types$ChannelType[ChannelType.IAM.ordinal()] = 2;
+        $SwitchMap$com$onesignal$influence$domain$OSInfluenceChannel[OSInfluenceChannel.NOTIFICATION.ordinal()] = 1;
+        $SwitchMap$com$onesignal$influence$domain$OSInfluenceChannel[OSInfluenceChannel.IAM.ordinal()] = 2;
     }
 }
