@@ -202,7 +202,7 @@ public class InterstitialAdManager {
                         public void onFinish() {
                             // Resets the counter to 1 rather than the default, so the next show
                             // needs limit minus 1 more calls.
-                            prefsHelper.putInt2(adClickedKey, 1);
+                            prefsHelper.putInt(adClickedKey, 1);
                             interstitialAd.show(activity);
                             Log.i("adShow", activity.getClass().getSimpleName() + "");
                             if (loadingDialog.isShowing()) {
@@ -213,7 +213,7 @@ public class InterstitialAdManager {
                     }.start();
                     loadingDialog.show();
                 } else {
-                    prefsHelper.putInt2(adClickedKey, prefsHelper.getInt(adClickedKey, tiggerWhenShowAds) + 1);
+                    prefsHelper.putInt(adClickedKey, prefsHelper.getInt(adClickedKey, tiggerWhenShowAds) + 1);
                     InterstitialAdManager.this.callback.onFinished();
                 }
             } else {

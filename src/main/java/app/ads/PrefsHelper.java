@@ -27,7 +27,7 @@ public class PrefsHelper {
         return preferences.getInt(key, def);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         // apply writes asynchronously, so a read right after still sees the new value in memory.
         preferences.edit().putInt(key, value).apply();
     }

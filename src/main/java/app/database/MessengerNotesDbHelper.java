@@ -90,14 +90,14 @@ public class MessengerNotesDbHelper extends SQLiteOpenHelper {
     /*
       * Creating a note
     */
-    public long insertNote(String id, String note, String number, String nbfrmbundle,String imgPath) {
+    public long insertNote(String id, String note, String number, String time,String imgPath) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(NewMessengerNote.COLUMN_NOTE, note);
         values.put(NewMessengerNote.COLUMN_NUMBER, number);
-        values.put(NewMessengerNote.COLUMN_TIME,nbfrmbundle);
+        values.put(NewMessengerNote.COLUMN_TIME,time);
         values.put(NewMessengerNote.COLUMN_IMG_PATH, imgPath);
         long id2 = db.insert(NewMessengerNote.tableName, null, values);
         db.close(); // Closing database connection

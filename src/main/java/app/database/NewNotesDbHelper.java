@@ -98,13 +98,13 @@ public class NewNotesDbHelper extends SQLiteOpenHelper {
     /*
       * Creating a note
       */
-    public long insertNote(String id, String note, String number, String nbfrmbundle,String imgPath)
+    public long insertNote(String id, String note, String number, String time,String imgPath)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(NewNote.COLUMN_NOTE, note);
         values.put(NewNote.COLUMN_NUMBER, number);
-        values.put(NewNote.COLUMN_TIME,nbfrmbundle);
+        values.put(NewNote.COLUMN_TIME,time);
         values.put(NewNote.COLUMN_IMG_PATH, imgPath);
         long id2 = db.insert(NewNote.tableName, null, values);
         db.close();

@@ -139,14 +139,14 @@ public class NotesDbHelper extends SQLiteOpenHelper {
     /*
     * Creating a note
     */
-    public long insertNote(String id, String note, String number, String nbfrmbundle, String timestamp, String time4iteration,String imgPath) {
+    public long insertNote(String id, String note, String number, String time, String timestamp, String time4iteration,String imgPath) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(Note.COLUMN_NOTE, note);
         values.put(Note.COLUMN_NUMBER, number);
-        values.put(Note.COLUMN_TIME,nbfrmbundle);
+        values.put(Note.COLUMN_TIME,time);
         values.put(Note.COLUMN_TIMESTAMP,timestamp);
         values.put(Note.COLUMN_TIME_4_ITERATION,time4iteration);
         values.put(Note.COLUMN_IMG_PATH, imgPath);

@@ -232,12 +232,12 @@ public class ChatContactAdapter extends RecyclerView.Adapter<ChatContactAdapter.
                                 selectedItems.add(items.get(checkPosition(holder.getAdapterPosition())));
                                 // Refresh the changed row
                                 notifyItemChanged(holder.getAdapterPosition());
-                                Vibrator v1 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                                 //Vibrate for 500 milliseconds
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    v1.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+                                    vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else {
-                                    v1.vibrate(500);
+                                    vibrator.vibrate(500);
                                 }
 
                                 StorageHelper.getInstance().putBooleanPref(context.getResources().getString(R.string.long_pressd_specific_chat_pref), true, context);
@@ -366,11 +366,11 @@ public class ChatContactAdapter extends RecyclerView.Adapter<ChatContactAdapter.
         }
     }
     // Animates the view's height from one value to another over one second
-    public static void AnimateHeight(final View v, int i, int i2) {
+    public static void AnimateHeight(final View v, int fromHeight, int toHeight) {
         // Example: from 300 to 0 over 1000 ms, setting the height each frame with an ease in and
         // out.
-        ValueAnimator ofInt = ValueAnimator.ofInt(new int[]{i, i2}).setDuration(1000);
-        ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator heightAnimator = ValueAnimator.ofInt(fromHeight, toHeight).setDuration(1000);
+        heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
@@ -382,7 +382,7 @@ public class ChatContactAdapter extends RecyclerView.Adapter<ChatContactAdapter.
         });
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        animatorSet.play(ofInt);
+        animatorSet.play(heightAnimator);
         animatorSet.start();
     }
 

@@ -214,19 +214,19 @@ public class AudioListFragment extends Fragment {
                 // The saved route must hold a tree URI string. If it is null or not parseable, the
                 // exception is caught below and the list stays empty.
                 DocumentFile documentsTree = DocumentFile.fromTreeUri(appContext, Uri.parse(PrefsHelper.getInstance(appContext).getSavedRoute()));
-                for (DocumentFile file : documentsTree.listFiles()) {
-                    if (file.getUri().toString().endsWith("Audio")) {
-                        for (DocumentFile file2 : file.listFiles()) {
+                for (DocumentFile folder : documentsTree.listFiles()) {
+                    if (folder.getUri().toString().endsWith("Audio")) {
+                        for (DocumentFile audioFile : folder.listFiles()) {
                             // Matching is by case-sensitive extension only, so ".MP3" is skipped.
                             // The URI text is stored with the name and size, as on the path below.
-                            if (file2.getName().endsWith(".mp3") || file2.getName().endsWith(".m4a") || file2.getName().endsWith(".wav") || file2.getName().endsWith(".aac") || file2.getName().endsWith(".ogg") || file2.getName().endsWith(".wma") || file2.getName().endsWith(".amr")) {
+                            if (audioFile.getName().endsWith(".mp3") || audioFile.getName().endsWith(".m4a") || audioFile.getName().endsWith(".wav") || audioFile.getName().endsWith(".aac") || audioFile.getName().endsWith(".ogg") || audioFile.getName().endsWith(".wma") || audioFile.getName().endsWith(".amr")) {
                                 NoteDraft item = new NoteDraft();
-                                Log.d("TAG", "fetchImages: "+file2.getUri().toString());
-                                item.setNumber(file2.getName());
-                                item.setText(file2.getUri().toString());
-                                item.setNoteId(file2.length());
+                                Log.d("TAG", "fetchImages: "+audioFile.getUri().toString());
+                                item.setNumber(audioFile.getName());
+                                item.setText(audioFile.getUri().toString());
+                                item.setNoteId(audioFile.length());
                                 item.setStarred(false);
-                                if (file2.length() != 0) {
+                                if (audioFile.length() != 0) {
                                     audioFiles.add(item);
                                 }
                             }
@@ -457,15 +457,15 @@ public class AudioListFragment extends Fragment {
                                 AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(appContext, appContext.getResources().getString(R.string.nativeID_receyler_view));
                                 adLoaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                     @Override
-                                    public void onNativeAdLoaded(NativeAd NativeAd) {
+                                    public void onNativeAdLoaded(NativeAd loadedAd) {
                                         // The loaded ad is placed into the holder that sent the
                                         // request. If that holder has been recycled to another
                                         // position, the ad appears there.
                                         shimmerLayout.setVisibility(View.GONE);
                                         shimmerContainer.setVisibility(View.GONE);
-                                        nativeAd = NativeAd;
+                                        nativeAd = loadedAd;
                                         NativeAdView adView = (NativeAdView) LayoutInflater.from(appContext).inflate(R.layout.ad_unified_row_item_audio, null);
-                                        populateNativeAdView(NativeAd, adView);
+                                        populateNativeAdView(loadedAd, adView);
                                         try {
                                             holder.adPlaceholder.removeAllViews();
                                             holder.adPlaceholder.addView(adView);

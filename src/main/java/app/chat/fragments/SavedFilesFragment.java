@@ -362,9 +362,9 @@ public class SavedFilesFragment extends Fragment implements   View.OnClickListen
                 // Whether selection mode is on is read from shared prefs on every bind. When it is
                 // off, the item's selected flag is cleared, so marks left from an earlier
                 // selection disappear on the next bind.
-                Boolean b = StorageHelper.getInstance().getBooleanPref(SavedFilesFragment.this.context.getResources().getString(R.string.long_pressd_status_pref), false, SavedFilesFragment.this.context);
+                Boolean selectionMode = StorageHelper.getInstance().getBooleanPref(SavedFilesFragment.this.context.getResources().getString(R.string.long_pressd_status_pref), false, SavedFilesFragment.this.context);
 
-                if (!b) {
+                if (!selectionMode) {
                     items.get(position).setSelected(false);
                     holder.selectedLayout.setVisibility(View.GONE);
 

@@ -427,21 +427,21 @@ public class StatusImagesFragment extends Fragment {
                                     return;
                                 String adUnitId = act.getResources().getString(R.string.nativeID_receyler_view);
                                 AdLoader.Builder builder = new AdLoader.Builder(act, adUnitId);
-                                builder.forNativeAd(ad_load -> {
+                                builder.forNativeAd(loadedAd -> {
 
                                     // The loaded ad is cached before it is shown, so later ad rows
                                     // go through the reuse branch below.
-                                    native_ad_show = ad_load;
-                                    @SuppressLint("InflateParams") NativeAdView view1 = (NativeAdView)
+                                    native_ad_show = loadedAd;
+                                    @SuppressLint("InflateParams") NativeAdView adView = (NativeAdView)
                                             LayoutInflater.from(act).inflate(R.layout.ad_unified_row_item_whatsapp_images_new, null);
 
-                                    populateAdView(ad_load, view1);
+                                    populateAdView(loadedAd, adView);
                                     try {
                                         // The holder may already contain an earlier ad view.
                                         // Clearing it first keeps exactly one ad view in the
                                         // frame.
                                         holder.frameLayout.removeAllViews();
-                                        holder.frameLayout.addView(view1);
+                                        holder.frameLayout.addView(adView);
                                         holder.frameLayout.setVisibility(View.VISIBLE);
                                     } catch (NullPointerException ignored) {
                                     }
@@ -474,12 +474,12 @@ public class StatusImagesFragment extends Fragment {
                                 // takes over as the guard.
                                 loading_ad = true;
                             } else {
-                                @SuppressLint("InflateParams") NativeAdView view1 = (NativeAdView)
+                                @SuppressLint("InflateParams") NativeAdView adView = (NativeAdView)
                                         LayoutInflater.from(act).inflate(R.layout.ad_unified_row_item_whatsapp_images_new, null);
-                                populateAdView(native_ad_show, view1);
+                                populateAdView(native_ad_show, adView);
                                 try {
                                     holder.frameLayout.removeAllViews();
-                                    holder.frameLayout.addView(view1);
+                                    holder.frameLayout.addView(adView);
                                     holder.frameLayout.setVisibility(View.VISIBLE);
 
                                 } catch (NullPointerException ignored) {

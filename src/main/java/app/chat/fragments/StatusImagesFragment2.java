@@ -643,10 +643,10 @@ public class StatusImagesFragment2 extends Fragment {
                                                         false, activity);
                                                 String currentPath = items.get(checkPosition(holder.getAdapterPosition())).getText();
                                                 File file = new File(currentPath);
-                                                Boolean mute2 = false;
+                                                Boolean isVideo = false;
 
                                                 if (file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp") || file.getName().endsWith(".avi") || file.getName().endsWith(".wmv") || file.getName().endsWith(".M4V") || file.getName().endsWith(".flv")) {
-                                                    mute2 = true;
+                                                    isVideo = true;
                                                 }
                                                 if (isLongPressed) {
 
@@ -680,7 +680,7 @@ public class StatusImagesFragment2 extends Fragment {
                                                     // path directly.
                                                     imageViewIntent.putExtra("pos", position + "");
                                                     imageViewIntent.putExtra("delete_btn", false);
-                                                    if(mute2){
+                                                    if(isVideo){
 
                                                         imageViewIntent.putExtra("is_video",true);
                                                     }else{
@@ -796,14 +796,14 @@ public class StatusImagesFragment2 extends Fragment {
 
                             builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
-                                public void onNativeAdLoaded(NativeAd natuveAd) {
+                                public void onNativeAdLoaded(NativeAd loadedAd) {
                                     // The loaded ad is stored on the fragment, so a later adapter
                                     // from a reload reuses it instead of requesting again.
-                                    nativeAd = natuveAd;
+                                    nativeAd = loadedAd;
 
                                     @SuppressLint("ResourceType")
                                     NativeAdView adView = (NativeAdView) LayoutInflater.from(activity).inflate(R.layout.ad_unified_row_item_whatsapp_images_new, null);
-                                    fillAdViews(natuveAd, adView);
+                                    fillAdViews(loadedAd, adView);
                                     Log.i("pos@@", "someload3");
                                     adLoader.stopShimmer();
                                     try {

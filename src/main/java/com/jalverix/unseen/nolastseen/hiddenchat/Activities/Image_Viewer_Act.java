@@ -363,8 +363,8 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
                     sendIntent.setType("video/*");
                     // This replaces the VM policy with a builder that has no detections enabled,
                     // so no VM checks run from here on.
-                    StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
-                    StrictMode.setVmPolicy(builder1.build());
+                    StrictMode.VmPolicy.Builder vmPolicyBuilder = new StrictMode.VmPolicy.Builder();
+                    StrictMode.setVmPolicy(vmPolicyBuilder.build());
                     // The flags let the receiving app open the URI in EXTRA_STREAM without its own
                     // storage permission.
                     sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -388,8 +388,8 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
                                 new File(currentPath));
                     }
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
-                    StrictMode.setVmPolicy(builder1.build());
+                    StrictMode.VmPolicy.Builder vmPolicyBuilder = new StrictMode.VmPolicy.Builder();
+                    StrictMode.setVmPolicy(vmPolicyBuilder.build());
                     shareIntent.setType("image/*");
                     shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
