@@ -14,14 +14,14 @@ public class NotificationPayload  implements Parcelable {
     public String title;
     public String text;
     public Bundle extras;
-    public boolean ongoing;
+    public boolean allowFreeFormInput;
 
     public NotificationPayload(RemoteInput input) {
         // This throws if getLabel() returns null.
         title = input.getLabel().toString();
         text = input.getResultKey();
         setItems(input.getChoices());
-        ongoing = input.getAllowFreeFormInput();
+        allowFreeFormInput = input.getAllowFreeFormInput();
         extras = input.getExtras();
     }
 
@@ -54,8 +54,8 @@ public class NotificationPayload  implements Parcelable {
         return text;
     }
 
-    public boolean isOngoing() {
-        return ongoing;
+    public boolean getAllowFreeFormInput() {
+        return allowFreeFormInput;
     }
 
 
@@ -83,7 +83,7 @@ public class NotificationPayload  implements Parcelable {
         out.writeString(text);
         out.writeStringArray(items);
         // The boolean is written as a byte, 1 for true and 0 for false.
-        out.writeByte((byte) (ongoing ? 1 : 0));
+        out.writeByte((byte) (allowFreeFormInput ? 1 : 0));
         out.writeParcelable(extras, flags);
     }
 
@@ -91,7 +91,7 @@ public class NotificationPayload  implements Parcelable {
         title = in.readString();
         text = in.readString();
         items = in.createStringArray();
-        ongoing = in.readByte() != 0;
+        allowFreeFormInput = in.readByte() != 0;
         // The Bundle class loader is used to rebuild the extras. A null Bundle written on the
         // other side reads back as null.
         extras = (Bundle) in.readParcelable(Bundle.class.getClassLoader());

@@ -44,7 +44,7 @@ public class ChatListFragment extends Fragment {
     public Boolean loading;
     public RecyclerView recyclerView;
     public static ChatListAdapter chatAdapter;
-    public static NativeAd pendingAdapter;
+    public static NativeAd nativeAd;
     public ProgressBar progressBar;
     public LinearLayout emptyView;
     public ChatDao chatRepository;

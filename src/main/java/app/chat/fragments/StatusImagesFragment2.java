@@ -507,14 +507,14 @@ public class StatusImagesFragment2 extends Fragment {
                                     // below then throws into the ignored catch.
                                     if (position <= items.size()) {
 
-                                        Uri contactUri;
+                                        Uri shareUri;
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                            contactUri = Uri.parse(items.get(checkPosition(position)).getText());
+                                            shareUri = Uri.parse(items.get(checkPosition(position)).getText());
                                         } else {
                                             // The FileProvider authority is the package name plus
                                             // ".provider". It has to match the provider declared
                                             // in the manifest, or the call throws.
-                                            contactUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(items.get(checkPosition(holder.getAdapterPosition())).getText()));
+                                            shareUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(items.get(checkPosition(holder.getAdapterPosition())).getText()));
 
 
                                         }
@@ -528,7 +528,7 @@ public class StatusImagesFragment2 extends Fragment {
                                         // in the chooser.
                                         shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        shareIntent.putExtra(Intent.EXTRA_STREAM, contactUri);
+                                        shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                                         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_image_via)));
 
 

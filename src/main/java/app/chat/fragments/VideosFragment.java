@@ -359,7 +359,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
             super.onPostExecute(aVoid);
             try {
                 // The cast holds because videoList is always an ArrayList. A new adapter is built
-                // on every load, which also resets its adLoaded flag.
+                // on every load, which also resets its adRequested flag.
                 adapter = new VideoAdapter((ArrayList<NoteDraft>) videoList, context, networkAvailable);
                 // The pool is cleared so that holders built for the old adapter, including ad
                 // rows, are not reused by the new one.
@@ -400,7 +400,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
          * Guards the ad request so each adapter instance asks for an ad only once, however many ad
          * rows get bound.
          */
-        public Boolean adLoaded = false;
+        public Boolean adRequested = false;
         public Context context;
 
         public VideoAdapter(ArrayList<NoteDraft> videoList, Context context, Boolean networkAvailable) {
@@ -450,7 +450,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                             }
                             holder.adContainer.setVisibility(View.VISIBLE);
                         } else {
-                            if (!adLoaded) {
+                            if (!adRequested) {
                                 // The listener closes over this holder. The loaded ad is placed in
                                 // the row that triggered the request, even if that holder has
                                 // since been rebound.
@@ -490,7 +490,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                                 // Set right after the request is sent, not when it completes. Ad
                                 // rows bound while it is pending stay empty until the listener
                                 // fills its own holder.
-                                adLoaded = true;
+                                adRequested = true;
                             }
                         }
                     }

@@ -49,7 +49,7 @@ public class WhatsAppChatFragment extends Fragment {
     public static ChatCache chatAdapter;
     private final List<Note> chats = new ArrayList<>();
     private Context context;
-    public static NativeAd mInterstitialAd;
+    public static NativeAd nativeAd;
     private LinearLayout noChatView;
     private NotesDbHelper db;
     private ProgressBar progressBar;

@@ -83,7 +83,7 @@ public class Contact_Chat_Act extends AppCompatActivity {
 
 
     public Boolean dataLoaded,darkMode,fromNotification = false;
-    public int scrollPosition = 0;
+    public int adPosition = 0;
     public Boolean isOnline = false;
     public Boolean isBackgrounded = false;
 
@@ -461,22 +461,22 @@ public class Contact_Chat_Act extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            String idOfFile ="";
+                            String selectedMessage ="";
                             for (int i = 0; i <= ChatContactAdapter.selectedMessages.size(); i++) {
                                 try {
-                                    idOfFile = (ChatContactAdapter.selectedMessages.get(i).getMessage());
+                                    selectedMessage = (ChatContactAdapter.selectedMessages.get(i).getMessage());
 
                                 }catch (Exception e){
 
                                 }
                                 // delete the matching messages from the database
-                                List<NewNote> imagesList = new ArrayList<>();
-                                imagesList.clear();
-                                imagesList.addAll(chatDb.getAllNotes());
-                                for (int j = 0; j <imagesList.size(); j++) {
-                                    if(idOfFile.equalsIgnoreCase(imagesList.get(j).getMessage())
-                                            && imagesList.get(j).getName().equalsIgnoreCase(userNameView.getText().toString())){
-                                        chatDb.deleteNote(imagesList.get(j));
+                                List<NewNote> storedNotes = new ArrayList<>();
+                                storedNotes.clear();
+                                storedNotes.addAll(chatDb.getAllNotes());
+                                for (int j = 0; j <storedNotes.size(); j++) {
+                                    if(selectedMessage.equalsIgnoreCase(storedNotes.get(j).getMessage())
+                                            && storedNotes.get(j).getName().equalsIgnoreCase(userNameView.getText().toString())){
+                                        chatDb.deleteNote(storedNotes.get(j));
                                     }
                                 }
                             }
@@ -585,7 +585,7 @@ public class Contact_Chat_Act extends AppCompatActivity {
         allMessages.clear();
         // This is two less than the match count. It is -2 when the contact has no messages and -1
         // when it has one, and the value is passed as is to the adapter.
-        scrollPosition = chatMessages.size()-2;
+        adPosition = chatMessages.size()-2;
         allMessages.addAll(chatMessages);
         chatMessages.clear();
 
@@ -638,7 +638,7 @@ public class Contact_Chat_Act extends AppCompatActivity {
             // The list stays hidden while the new adapter is attached. It is made visible again
             // only by the delayed runnable below.
             chatRecycler.setVisibility(View.GONE);
-            chatAdapter = new ChatContactAdapter(Contact_Chat_Act.this, chatMessages,scrollPosition,darkMode,isOnline);
+            chatAdapter = new ChatContactAdapter(Contact_Chat_Act.this, chatMessages,adPosition,darkMode,isOnline);
 
             chatRecycler.setAdapter(chatAdapter);
 

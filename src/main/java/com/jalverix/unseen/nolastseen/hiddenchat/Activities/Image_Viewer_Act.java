@@ -172,12 +172,12 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
 
     // Copies the content at the given URI into DCIM/TZ Unseen through MediaStore
     private void saveVideo(String path, String fileName) throws IOException {
-        InputStream imageOutStream;
+        InputStream inStream;
         OutputStream op = null;
         File this_Image = new File(path);
         File destDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/TZ Unseen");
 
-        imageOutStream = getContentResolver().openInputStream(Uri.parse(path));
+        inStream = getContentResolver().openInputStream(Uri.parse(path));
 
         Log.d("TAG", "saveImage: saveImage");
 
@@ -202,11 +202,11 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
             int length = 0;
 
             // The copy runs in 1 KB chunks until read returns -1 at the end of the stream.
-            while ((length = imageOutStream.read(buffer)) > 0) {
+            while ((length = inStream.read(buffer)) > 0) {
                 op.write(buffer, 0, length);
             }
             op.close();
-            imageOutStream.close();
+            inStream.close();
 
 
             Log.d("TAG", "saveImage: saved");
@@ -214,7 +214,7 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
             Log.d("TAG", "saveImage: Exception" + ex.getMessage());
             ex.printStackTrace();
             // The streams are closed and the error goes on to the caller, which reports it.
-            imageOutStream.close();
+            inStream.close();
             op.close();
             throw ex;
         }
