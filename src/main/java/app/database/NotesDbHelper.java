@@ -45,7 +45,7 @@ public class NotesDbHelper extends SQLiteOpenHelper {
 
         // This issues a second, identical UPDATE by id. Both run, and only the count from the
         // later call is returned.
-        int val4= db.update(Note.tableName, values, "id="+note.getId(), null);
+        db.update(Note.tableName, values, "id="+note.getId(), null);
 
         // Returns how many rows matched the id, which is 0 if none did. The image path is not in
         // values, so it keeps its stored value.

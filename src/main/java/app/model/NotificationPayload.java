@@ -94,6 +94,6 @@ public class NotificationPayload  implements Parcelable {
         allowFreeFormInput = in.readByte() != 0;
         // The Bundle class loader is used to rebuild the extras. A null Bundle written on the
         // other side reads back as null.
-        extras = (Bundle) in.readParcelable(Bundle.class.getClassLoader());
+        extras = in.readParcelable(Bundle.class.getClassLoader());
     }
 }

@@ -312,8 +312,8 @@ public class ChatContactAdapter extends RecyclerView.Adapter<ChatContactAdapter.
                             NativeAdOptions.Builder adOptionsBuilderNative = new NativeAdOptions.Builder();
                             adOptionsBuilderNative.setVideoOptions(videoOptions);
                             // Value 3 is passed to the native ad options builder as is.
-                            adOptionsBuilderNative.setAdChoicesPlacement((3));
-                            builder.withNativeAdOptions((adOptionsBuilderNative.build()));
+                            adOptionsBuilderNative.setAdChoicesPlacement(3);
+                            builder.withNativeAdOptions(adOptionsBuilderNative.build());
 
                             builder.withAdListener(new AdListener() {
                                 @Override

@@ -70,7 +70,7 @@ public class MediaSlidePagerAdapter extends PagerAdapter {
                  Glide.with(this.context).load(Uri.parse(paths.get(position))).into(imageView);
 
             } else {
-                Glide.with(this.context).load(new StringBuilder().append("file://").append(paths.get(position)).toString()).into(imageView);
+                Glide.with(this.context).load("file://" + paths.get(position)).into(imageView);
             }
 
 
@@ -81,7 +81,7 @@ public class MediaSlidePagerAdapter extends PagerAdapter {
             Glide.with(this.context).load(Uri.parse(paths.get(position))).into(imageView);
 
         } else {
-            Glide.with(this.context).load(new StringBuilder().append("file://").append(paths.get(position)).toString()).into(imageView);
+            Glide.with(this.context).load("file://" + paths.get(position)).into(imageView);
         }
         // Index 0 puts the new page under any pages already in the container.
         view.addView(imageLayout, 0);
@@ -108,9 +108,5 @@ public class MediaSlidePagerAdapter extends PagerAdapter {
     public Parcelable saveState() {
         // No state is saved, so the restore method ignores what it gets.
         return null;
-    }
-
-    public static Context getContext(MediaSlidePagerAdapter adapter) {
-        return adapter.context;
     }
 }

@@ -366,7 +366,6 @@ public class AudioListFragment extends Fragment {
 
             public AudioViewHolder(View view) {
                 super(view);
-                ImageView icon = view.findViewById(R.id.imageView);
                 deleteButton = view.findViewById(R.id.delete_music);
                 shareButton = view.findViewById(R.id.share_music);
                 selectedImage = view.findViewById(R.id.selectedImage);

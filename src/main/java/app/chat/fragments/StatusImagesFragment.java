@@ -747,8 +747,6 @@ public class StatusImagesFragment extends Fragment {
 
         public final void saveVideoToGallery(String videoURL, String des) throws IOException {
             OutputStream fos = null;
-            File video1 = new File(videoURL);
-            File dir = new File(Environment.getExternalStorageDirectory() + "/DCIM/TZ Unseen");
             InputStream inn = act.getContentResolver().openInputStream(Uri.parse(videoURL));
             Log.d("TAG", "saveImage: saveImage");
 
@@ -762,8 +760,7 @@ public class StatusImagesFragment extends Fragment {
                 // The new MediaStore video row is placed under DCIM. This branch is Q and later,
                 // and the caller only enters on R and later.
                 Uri imageUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-                OutputStream output = resolver.openOutputStream(imageUri);
-                fos = output;
+                fos = resolver.openOutputStream(imageUri);
             }
 
             try {

@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.StorageHelper;
@@ -189,9 +188,6 @@ public class WhatsAppChatFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.progressbar);
         noChatView = rootView.findViewById(R.id.noChat);
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        // This layout manager is never used. The RecyclerView gets the wrap-content variant
-        // instead.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context));
     }
 

@@ -32,7 +32,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -441,8 +440,6 @@ public class Contact_Chat_Act extends AppCompatActivity {
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setStackFromEnd(true);
         chatRecycler.setLayoutManager(new WrapContentLinearLayoutManager(this)); // use a linear layout manager
 
         // Deletion works on message text, not row identity. Every stored row of this contact whose
@@ -505,7 +502,6 @@ public class Contact_Chat_Act extends AppCompatActivity {
     public void initDataAndLoad() {
         chatDb = new NewNotesDbHelper(this);
         recentDb = new NotesDbHelper(this);
-        NotesDbHelper mainDb = new NotesDbHelper(this);
 
         loadTask = new LoadChatTask();
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -124,7 +124,6 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
 
 
     private void initViews() {
-        ImageView mainImageView = (ImageView) findViewById(R.id.main_image);
         this.backArrowView = (ImageView) findViewById(R.id.backArrow);
         this.saveView = (ImageView) findViewById(R.id.saveLayout);
         this.deleteView = (ImageView) findViewById(R.id.deletelayout);
@@ -174,8 +173,6 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
     private void saveVideo(String path, String fileName) throws IOException {
         InputStream inStream;
         OutputStream op = null;
-        File this_Image = new File(path);
-        File destDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/TZ Unseen");
 
         inStream = getContentResolver().openInputStream(Uri.parse(path));
 
@@ -341,7 +338,7 @@ public class Image_Viewer_Act extends AppCompatActivity implements View.OnClickL
                 });
 
                 // The "Yes" handler does the deletion, while "No" only dismisses the dialog.
-                AlertDialog dialog = builder.show();
+                builder.show();
 
 
                 break;

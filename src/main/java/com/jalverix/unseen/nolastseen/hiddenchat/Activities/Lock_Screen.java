@@ -151,9 +151,6 @@ public class Lock_Screen extends AppCompatActivity implements View.OnClickListen
      */
     public String deleteLastChar(String str) {
         try {
-            if (str != null && str.length() > 0) {
-                str.charAt(str.length() - 1);
-            }
             str = str.substring(0, str.length() - 1);
         } catch (Exception ex){}
         return str;
