@@ -133,7 +133,7 @@ public class ChatContactAdapter2 extends RecyclerView.Adapter<ChatContactAdapter
                         try {
                             // A result of -1 means the holder has no current position, so the
                             // press is ignored.
-                            if (holder.getAdapterPosition() == -1) {
+                            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                                 return false;
                             } else {
                                 // Set before the mode check because a click can follow a long
@@ -172,7 +172,7 @@ public class ChatContactAdapter2 extends RecyclerView.Adapter<ChatContactAdapter
                     @Override
                     public void onClick(View view) {
                         try {
-                            if (holder.getAdapterPosition() == -1) {
+                            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                                 return;
                             } else {
                                 if (ignoreNextClick) {

@@ -538,7 +538,7 @@ public class AudioListFragment extends Fragment {
                             try {
                                 // -1 means the holder is no longer bound to an adapter position.
                                 // The click is then ignored.
-                                if (holder.getAdapterPosition() == -1) return;
+                                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 Uri uri;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     // On API 30+ this uses the position captured at bind time, not
@@ -569,7 +569,7 @@ public class AudioListFragment extends Fragment {
                         public void onClick(View v) {
 
                             try {
-                                if (holder.getAdapterPosition() == -1) return;
+                                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 // In selection mode a tap toggles the star and keeps selectedCount
                                 // and selectedFiles in step. Otherwise it offers a player for the
                                 // file: a document URI on API 30+, a FileProvider URI before.
@@ -613,7 +613,7 @@ public class AudioListFragment extends Fragment {
                         @Override
                         public boolean onLongClick(View v) {
                             try {
-                                if (holder.getAdapterPosition() == -1)
+                                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
                                     return false;
                                 // A long press only starts selection mode and selects this row.
                                 // Once the mode is on, it does nothing, and single taps do the

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalverix.unseen.nolastseen.hiddenchat.R;
 
@@ -24,7 +25,7 @@ public class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             // A holder no longer bound to a position opens no dialog.
-            if (holder.getAdapterPosition() == -1) return;
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(adapter.getFragment().getActivity());
             alertDialogBuilder.setTitle(adapter.getFragment().getResources().getString(R.string.delete_audio));
             alertDialogBuilder.setMessage(adapter.getFragment().getResources().getString(R.string.delete_audio_msg_new));

@@ -819,7 +819,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                         if (file.exists()) {
                             file.delete();
                         }
-                        VideosFragment.this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                        VideosFragment.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     }
 
                     // This removal is followed by a clear and a full reload, so the list shown
